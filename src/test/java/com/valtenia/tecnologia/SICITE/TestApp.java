@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.valtenia.tecnologia.SICITE.Activity.LoginActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
+import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import server.EventServer;
@@ -34,20 +36,22 @@ public final class TestApp {
     private static Process firebase;
 
     /**
-     * A fresh event server, seeded anew for each test, and the Firebase stand-in, started once.
+     * A fresh event server, seeded anew for each test, and the Firebase stand-in, started once, on
+     * the ports of ServiceGenerator's settings.
      */
     public static void startServers() throws Exception {
         if (server != null)
             server.stop();
-        server = EventServer.start(8089);
+        server = EventServer.start(URI.create(ServiceGenerator.BASE_URL).getPort());
         if (firebase == null) {
-            firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", "5000", "-a", "localhost")
+            int port = URI.create(ServiceGenerator.FIREBASE_URL).getPort();
+            firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost")
                     .directory(new File("stubs/firebase"))
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/firebase-server.log"))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(firebase::destroy));
-            waitForPort(5000);
+            waitForPort(port);
         }
     }
 
