@@ -11,8 +11,10 @@ import android.widget.EditText;
 import com.valtenia.tecnologia.SICITE.Activity.LoginActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
+import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -32,27 +34,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApp {
 
-    private static EventServer server;
-    private static Process firebase;
-
     /**
      * A fresh event server, seeded anew for each test, and the Firebase stand-in, started once, on
-     * the ports of ServiceGenerator's settings.
+     * the ports of ServiceGenerator's settings; and no one signed in. Test classes of other
+     * Robolectric settings load this class again, so what must be shared lives in the system
+     * properties.
      */
     public static void startServers() throws Exception {
-        if (server != null)
-            server.stop();
-        server = EventServer.start(URI.create(ServiceGenerator.BASE_URL).getPort());
-        if (firebase == null) {
+        Runnable stop = (Runnable) System.getProperties().get("test.server.stop");
+        if (stop != null)
+            stop.run();
+        EventServer server = EventServer.start(URI.create(ServiceGenerator.BASE_URL).getPort());
+        System.getProperties().put("test.server.stop", (Runnable) server::stop);
+
+        if (!System.getProperties().containsKey("test.firebase")) {
             int port = URI.create(ServiceGenerator.FIREBASE_URL).getPort();
-            firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost")
+            Process firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost")
                     .directory(new File("stubs/firebase"))
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/firebase-server.log"))
                     .start();
+            System.getProperties().put("test.firebase", firebase);
             Runtime.getRuntime().addShutdownHook(new Thread(firebase::destroy));
             waitForPort(port);
         }
+        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
     private static void waitForPort(int port) throws InterruptedException {
