@@ -174,11 +174,11 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Opens the chat screen with the given user passed as the "UsuarioChat" extra.
+     * Opens the chat screen with the item's user, passed by id as the "UsuarioId" extra.
      */
     private void IniciaChat(UserFirebase user) {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("UsuarioChat", user);
+        intent.putExtra("UsuarioId", String.valueOf(mAgenda.UserId));
         startActivity(intent);
     }
 
@@ -212,13 +212,13 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Reads the item's user once from the Firebase users node, keyed by UserId as a string.
+        // Reads the item's user's chat credentials once, under <EVENT_ID>/users/<UserId>.
         Firebase ref = new Firebase(ServiceGenerator.FIREBASE_URL);
-        Query queryRef = ref.child("users").child(String.valueOf(mAgenda.UserId));
+        Query queryRef = ref.child(String.valueOf(ServiceGenerator.EVENT_ID)).child("users").child(String.valueOf(mAgenda.UserId)).child("credentials");
         queryRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                // A null value means there is no such user node, and the tap then does nothing.
+                // A null value means the user has no chat credentials, and the tap then does nothing.
                 if (snapshot.getValue() != null) {
                     UserFirebase userFirebase = snapshot.getValue(UserFirebase.class);
                     IniciaChat(userFirebase);
