@@ -74,7 +74,7 @@ public class FeedFragment extends MainFragment {
                         // commitAllowingStateLoss lets the add run after the activity has saved
                         // its state, where commit() would throw IllegalStateException. The cost is
                         // that this add can be missing after a restore.
-                        getFragmentManager().beginTransaction().add(R.id.rv_feed, fragment).commitAllowingStateLoss();
+                        getChildFragmentManager().beginTransaction().replace(R.id.rv_feed, fragment).commitAllowingStateLoss();
                     }
                 HiddenProgressBar();
             }
