@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.valtenia.tecnologia.SICITE.Activity.LoginActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
+import com.valtenia.tecnologia.SICITE.POJO.Authentication;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public final class TestApp {
         if (server != null)
             server.stop();
         server = EventServer.start(URI.create(ServiceGenerator.BASE_URL).getPort());
+        Authentication.TokenAuthenticated = null; // a sign-in of an earlier test in this sandbox
         if (firebase == null) {
             int port = URI.create(ServiceGenerator.FIREBASE_URL).getPort();
             firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost")
