@@ -94,7 +94,7 @@ public class Usuarios_tab_Fragment extends MainFragment implements
                 // Load the next page once the last item becomes visible
                 LinearLayoutManager ll = (LinearLayoutManager)mRecycler.getLayoutManager();
                 // With 20 items, this fires when position 19 is the last one visible.
-                if(!isLoading && mList.size() == ll.findLastVisibleItemPosition()+1)
+                if(!isLoading && mAdapter.getItemCount() == ll.findLastVisibleItemPosition()+1)
                     NextPage();
             }
         };
