@@ -99,7 +99,7 @@ public class ParticipantesFragment extends MainFragment {
     }
 
     private void CreateAdapterTab() {
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(adapter);
         // The two listeners sync both ways. Swiping the pager moves the tab indicator, and tapping
