@@ -15,6 +15,7 @@ import com.valtenia.tecnologia.SICITE.Fragments.ContatosFragment;
 import com.valtenia.tecnologia.SICITE.TabFragment.Usuarios_tab_Fragment;
 import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class ChatTest {
     public void setUp() throws Exception {
         UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
         TestApp.startServers();
+    }
+
+    /** Signed-in state is static, so a later test's launcher would find this one's login. */
+    @After
+    public void tearDown() {
+        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.valtenia.tecnologia.SICITE.TabFragment.Usuarios_tab_Fragment;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class PeopleTest {
     public void setUp() throws Exception {
         UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
         TestApp.startServers();
+    }
+
+    /** Signed-in state is static, so a later test's launcher would find this one's login. */
+    @After
+    public void tearDown() {
+        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
     @Test
