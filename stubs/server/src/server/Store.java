@@ -311,9 +311,8 @@ class Store {
         return o;
     }
 
-    /** Staff only: body {"user_entrance": {"user_id": "3", "entrance_type_id": 1}}. */
+    /** Body {"user_entrance": {"user_id": "3", "entrance_type_id": 1}}. */
     Object entrance(Req r) {
-        if (!r.me.staff) throw new Fail(403, "Somente a equipe do evento pode registrar entradas");
         JsonObject b = r.body("user_entrance");
         String uid = str(b, "user_id"), tid = str(b, "entrance_type_id");
         User u = null;
