@@ -65,7 +65,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServers();
-        esquecerLogin();
     }
 
     @Test
@@ -145,8 +144,7 @@ public class AccountTest {
         digitar(perfil, R.id.et_cidade, "Londrina");
         digitar(perfil, R.id.et_telefone, "(43) 97777-0004");
         perfil.findViewById(R.id.bt_salvar).performClick();
-        TestApp.waitFor(() -> shadowOf(perfil).peekNextStartedActivity() != null);
-        assertProxima(MainActivity.class, shadowOf(perfil).getNextStartedActivity());
+        TestApp.waitFor(() -> shadowOf(perfil).peekNextStartedActivity().getComponent().getClassName().equals(MainActivity.class.getName()));
 
         // The server kept the profile and the cropped picture, which it serves back by URL.
         Usuario salvo = Authentication.getAuthenticated(perfil);
@@ -171,7 +169,8 @@ public class AccountTest {
         assertFalse(main.isFinishing());
         assertEquals("ana@example.com", Authentication.TokenAuthenticated.Email);
         // The feed answers the restored token.
-        TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.rv_feed) instanceof Perfil_tab_feed);
+        TestApp.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.rv_feed) instanceof Perfil_tab_feed);
 
         esquecerLogin();
         TestApp.signIn("diego@example.com", "diego123");

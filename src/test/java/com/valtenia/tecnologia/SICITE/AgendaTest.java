@@ -23,14 +23,12 @@ import com.valtenia.tecnologia.SICITE.Classes.Agenda;
 import com.valtenia.tecnologia.SICITE.Fragments.AgendaFavoritoFragment;
 import com.valtenia.tecnologia.SICITE.Fragments.AgendaFragment;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
-import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -56,7 +54,6 @@ public class AgendaTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServers();
-        UsuarioUtils.Logout(RuntimeEnvironment.getApplication()); // the sign-in is kept in static fields
     }
 
     /** Signs in and opens a screen from the drawer. */

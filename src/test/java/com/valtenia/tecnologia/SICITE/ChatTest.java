@@ -15,13 +15,11 @@ import com.valtenia.tecnologia.SICITE.Fragments.ContatosFragment;
 import com.valtenia.tecnologia.SICITE.TabFragment.Usuarios_tab_Fragment;
 import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -39,14 +37,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
         TestApp.startServers();
-    }
-
-    /** Signed-in state is static, so a later test's launcher would find this one's login. */
-    @After
-    public void tearDown() {
-        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -61,7 +61,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServers();
-        AccountTest.esquecerLogin();
         main = TestApp.signInToMain("ana@example.com", "ana123").get();
     }
 

@@ -35,13 +35,11 @@ import com.valtenia.tecnologia.SICITE.TabFragment.Usuarios_tab_Fragment;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 import com.valtenia.tecnologia.SICITE.Utils.UsuarioUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -69,14 +67,7 @@ public class PeopleTest {
 
     @Before
     public void setUp() throws Exception {
-        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
         TestApp.startServers();
-    }
-
-    /** Signed-in state is static, so a later test's launcher would find this one's login. */
-    @After
-    public void tearDown() {
-        UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
     @Test

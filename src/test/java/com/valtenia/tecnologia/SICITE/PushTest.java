@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,16 +65,8 @@ public class PushTest {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
-        esperar(() -> shadowOf(nm).size() == 1);
+        TestApp.waitFor(() -> shadowOf(nm).size() == 1);
         return shadowOf(nm).getAllNotifications().get(0);
-    }
-
-    /** As TestApp.waitFor, letting time pass: Picasso hands a loaded picture over after a delay. */
-    private static void esperar(Callable<Boolean> condicao) throws Exception {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condicao.call();
-        });
     }
 
     /** Taps the notification and returns the screen it starts. */
@@ -162,7 +151,7 @@ public class PushTest {
         final ProdutoActivity tela = Robolectric.buildActivity(ProdutoActivity.class, produto).setup().get();
         assertEquals("Painéis com 20% de desconto durante o evento.", ((TextView) tela.findViewById(R.id.tv_descricao)).getText().toString());
         final ImageView foto = (ImageView) tela.findViewById(R.id.img_produto);
-        esperar(() -> foto.getDrawable() instanceof BitmapDrawable);
+        TestApp.waitFor(() -> foto.getDrawable() instanceof BitmapDrawable);
 
         foto.performClick();
         Intent mapa = shadowOf(tela).getNextStartedActivity();
