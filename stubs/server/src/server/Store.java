@@ -36,7 +36,7 @@ class Store {
     // ---- seed shapes (field names are the seed's and, where sent as is, the app's JSON keys)
     static class User {
         int id; String email, password, name, company, role, cellphone, city, state, site, avatar, firebase_uid;
-        boolean staff, completed; transient String token;
+        boolean completed; transient String token;
     }
     static class Speaker { int id; String name, bio, photo, photo_thumb, company, position; }
     static class Exhibitor {
