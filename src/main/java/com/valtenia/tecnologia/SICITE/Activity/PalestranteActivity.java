@@ -1,7 +1,6 @@
 package com.valtenia.tecnologia.SICITE.Activity;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,18 +28,8 @@ public class PalestranteActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_nome)).setText(palestrante.Nome);
         ((TextView) findViewById(R.id.tv_empresa)).setText(palestrante.Empresa);
         ((TextView) findViewById(R.id.tv_cargo)).setText(palestrante.Cargo);
-        setTexto((TextView) findViewById(R.id.tv_curriculo), palestrante.Curriculo);
+        ((TextView) findViewById(R.id.tv_curriculo)).setText(palestrante.Curriculo);
         ImageUtils.LoadImageByUrl(this, palestrante.Avatar, (ImageView) findViewById(R.id.img_palestrante));
-    }
-
-    /**
-     * With no bio the layout's "Não informado" stays, in its light colour.
-     */
-    private void setTexto(TextView vw, String texto) {
-        if (texto != null && !texto.isEmpty()) {
-            vw.setText(texto);
-            vw.setTextColor(ContextCompat.getColor(this, R.color.gray6666));
-        }
     }
 
     @Override
