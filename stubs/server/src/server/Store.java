@@ -192,10 +192,9 @@ class Store {
         String login = str(b, "email"), password = str(b, "password");
         login = login == null ? "" : login.trim();
         int hash = login.indexOf('#');
-        String eventId = hash < 0 ? null : login.substring(0, hash);
-        User u = byEmail(login.substring(hash + 1));
+        User u = hash < 0 ? null : byEmail(login.substring(hash + 1));
         if (u == null || u.password == null || !u.password.equals(password)
-                || (eventId != null && !eventId.equals(event.get("id").getAsString())))
+                || !login.substring(0, hash).equals(event.get("id").getAsString()))
             throw new Fail(401, "E-mail ou senha inválidos");
         return authentication(u);
     }
@@ -209,7 +208,7 @@ class Store {
         if (blank(email)) errors.add("Informe seu e-mail");
         if (blank(password)) errors.add("Informe uma senha");
         if (!blank(email)) {
-            email = email.trim().replaceFirst("^\\d+#", "").toLowerCase();
+            email = email.trim().toLowerCase();
             if (byEmail(email) != null) errors.add("Este e-mail já está em uso");
         }
         if (!errors.isEmpty()) throw new Fail(422, errors.get(0), errors);

@@ -20,11 +20,6 @@ public class PalestranteActivity extends BaseActivity {
         setActionBarTitle(R.string.menu_palestrantes);
 
         Palestrante palestrante = (Palestrante) getIntent().getSerializableExtra("palestrante");
-        if (palestrante == null) {
-            finish();
-            return;
-        }
-
         ((TextView) findViewById(R.id.tv_nome)).setText(palestrante.Nome);
         ((TextView) findViewById(R.id.tv_empresa)).setText(palestrante.Empresa);
         ((TextView) findViewById(R.id.tv_cargo)).setText(palestrante.Cargo);
