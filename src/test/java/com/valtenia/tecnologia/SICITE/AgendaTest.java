@@ -179,8 +179,7 @@ public class AgendaTest {
 
     @Test
     public void perguntarAbreOChatComODonoDaSessao() throws Exception {
-        // The owner (id 3) has used the app: his sign-in put him in the chat's database.
-        abrir("equipe@example.com", "equipe123", R.id.nav_sair);
+        // The owner (id 3) is in the chat's database as the stand-in starts, as his profile put him
         abrirAgenda();
         linha(pagina(), "Credenciamento").performClick();
         AgendaActivity sessao = proxima(AgendaActivity.class);
@@ -192,7 +191,7 @@ public class AgendaTest {
         Intent intent = shadowOf(sessao).getNextStartedActivity();
         assertEquals("3", intent.getStringExtra("UsuarioId"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        TestApp.waitFor(() -> ((RecyclerView) chat.findViewById(R.id.rv_mensagens)).getAdapter() != null);
+        TestApp.waitFor(() -> "Carla Equipe".equals(String.valueOf(chat.getTitle())));
         assertFalse(chat.isFinishing());
     }
 

@@ -82,7 +82,15 @@ public class ChatTest {
         assertEquals(oi, PeopleTest.text(row, R.id.tv_cidade));
         assertNotNull(((ImageView) row.findViewById(R.id.img_perfil)).getDrawable());
         row.performClick();
-        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("UsuarioId"));
+        Intent toChat = shadowOf(main).getNextStartedActivity();
+        assertEquals("2", toChat.getStringExtra("UsuarioId"));
+
+        // a message sent from there shows in its row, the list still open
+        String depois = "Até já " + System.nanoTime();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+        send(again, depois);
+        again.finish();
+        TestApp.waitFor(() -> depois.equals(PeopleTest.text(PeopleTest.row(contacts, 0), R.id.tv_cidade)));
     }
 
     /** From the "Todos" list, the first participant's profile and its chat button. */

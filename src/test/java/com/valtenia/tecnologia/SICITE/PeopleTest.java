@@ -2,11 +2,13 @@ package com.valtenia.tecnologia.SICITE;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -52,6 +54,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +110,9 @@ public class PeopleTest {
         assertEquals("Ponta Grossa - PR", text(info, R.id.tv_cidade));
         assertTrue(bruno.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Perfil_tab_feed));
 
+        // the add-contact button shows on the header's colour
+        GradientDrawable add = (GradientDrawable) ((ImageView) bruno.findViewById(R.id.ic_solicitacao)).getDrawable();
+        assertNotEquals(ContextCompat.getColor(bruno, R.color.colorPrimary), add.getColor().getDefaultColor());
         bruno.findViewById(R.id.bt_addAmigo).performClick();
         assertEquals(R.drawable.ic_query_builder_black_36dp, requestIcon(bruno));
         TestApp.waitFor(() -> "Solicitação de amizade enviada!".equals(ShadowToast.getTextOfLatestToast()));

@@ -13,15 +13,12 @@ import android.support.design.widget.TabLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.firebase.client.Firebase;
 import com.valtenia.tecnologia.SICITE.Activity.ChatActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MapaActivity;
 import com.valtenia.tecnologia.SICITE.Activity.ProdutoActivity;
 import com.valtenia.tecnologia.SICITE.Activity.QuizActivity;
-import com.valtenia.tecnologia.SICITE.Classes.Usuario;
 import com.valtenia.tecnologia.SICITE.Fragments.ParticipantesFragment;
-import com.valtenia.tecnologia.SICITE.POJO.UserFirebase;
 import com.valtenia.tecnologia.SICITE.Services.MyFirebaseInstanceIDService;
 import com.valtenia.tecnologia.SICITE.Services.MyFirebaseMessagingService;
 import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
@@ -82,8 +79,6 @@ public class PushTest {
     @Test
     public void chatPushOpensChatWithSender() throws Exception {
         TestApp.signIn("ana@example.com", "ana123");
-        new Firebase(ServiceGenerator.FIREBASE_URL).child(ServiceGenerator.EVENT_ID + "/users/2/credentials")
-                .setValue(UserFirebase.Create(new Usuario("bruno@example.com", "Bruno Lima", null), "token-bruno"));
 
         Notification n = push("type", "chat", "id", "2", "name", "Bruno Lima", "token", "token-bruno",
                 "userPhoto", ServiceGenerator.BASE_URL + "images/map.png", "message", "Vamos à oficina?");
@@ -92,6 +87,7 @@ public class PushTest {
         // the server's picture (the event map, light grey at its corner), not the launcher icon
         assertEquals(0xFFEEEEEE, icone(app, n).getPixel(1, 1));
 
+        push("type", "chat", "id", "3", "name", "Carla Equipe", "message", "Bem-vinda!"); // a later one keeps it working
         Intent chat = tocar(n);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2", chat.getStringExtra("UsuarioId"));
@@ -113,6 +109,7 @@ public class PushTest {
         Notification n = push("type", "request", "title", "Nova solicitação", "body", "Bruno Lima quer ser seu contato");
         assertEquals("Nova solicitação", n.extras.getString(Notification.EXTRA_TITLE));
 
+        push("Titulo", "Painel solar", "Descricao_Curta", "Desconto no estande"); // a later one keeps it working
         Intent main = tocar(n);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity tela = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -142,6 +142,10 @@ public class QrCodeTest {
         final QRCodeActivity scanner = openScanner(main, "Texto de outro aplicativo");
         TestApp.waitFor(() -> "Esse QRCode não pertence ao Aplicativo".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.isFinishing());
+
+        showToCamera("quiz#2"); // the same scanner still reads the app's codes
+        TestApp.waitFor(scanner::isFinishing);
+        assertEquals("2", shadowOf(scanner).getNextStartedActivity().getStringExtra("quiz_id"));
     }
 
     @Test

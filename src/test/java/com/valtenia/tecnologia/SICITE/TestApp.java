@@ -49,7 +49,7 @@ public final class TestApp {
 
         if (!System.getProperties().containsKey("test.firebase")) {
             int port = URI.create(ServiceGenerator.FIREBASE_URL).getPort();
-            Process firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost")
+            Process firebase = new ProcessBuilder("node", "node_modules/.bin/firebase-server", "-p", String.valueOf(port), "-a", "localhost", "-f", "seed.json")
                     .directory(new File("stubs/firebase"))
                     .redirectErrorStream(true)
                     .redirectOutput(new File("target/firebase-server.log"))

@@ -150,9 +150,6 @@ public class QRCodeActivity extends AppCompatActivity {
                         Toast.makeText(QRCodeActivity.this, "Esse QRCode não pertence ao Aplicativo", Toast.LENGTH_LONG).show();
                     }
                 });
-                // Once the flag is cleared here, later scans of any type start no request or
-                // activity.
-                FirstDetect = false;
                 break;
         }
     }

@@ -102,6 +102,7 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.Usuari
                 // the old entry shifted one place if the new one was inserted before it
                 mList.remove(index <= uIndex ? uIndex + 1 : uIndex);
                 notifyItemMoved(uIndex,index);
+                notifyItemChanged(index);
                 newChat = false;
                 break;
             }

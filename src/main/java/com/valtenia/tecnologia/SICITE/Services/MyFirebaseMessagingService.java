@@ -128,9 +128,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("UsuarioId", notify.id);
 
-        // Extras do not make PendingIntents distinct. With request code 0, FLAG_CANCEL_CURRENT
-        // replaces any earlier matching one, so the newest extras are delivered.
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        // Extras do not make PendingIntents distinct. The sender id as request code keeps one per
+        // sender, and FLAG_CANCEL_CURRENT gives it the newest extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), Integer.parseInt(notify.id), notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The large icon is always a fixed 78x78 pixel bitmap, whatever the screen density.
         if (thumb != null)
@@ -171,7 +171,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.putExtra("startFragment", "request");
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        // The cast keeps the low 32 bits of the epoch milliseconds, so the value can be
+        // negative. Each post gets its own id and request code, so request notifications and
+        // their taps accumulate instead of replacing each other.
+        int n = (int) Calendar.getInstance ().getTime ().getTime ();
+
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), n, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
@@ -194,11 +199,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = builder.build();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-            // The cast keeps the low 32 bits of the epoch milliseconds, so the value can be
-            // negative. Each post gets its own id, so request notifications accumulate instead of
-            // replacing each other.
-            int n = (int) Calendar.getInstance ().getTime ().getTime ();
 
             nm.notify(n, notification);
         }
@@ -252,7 +252,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // MainActivity reads it under the key "produto".
         notificationIntent.putExtra("produto", notify);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        // Same time-derived id and request code as for requests, so each product notification
+        // is shown, and opens, separately.
+        int n = (int) Calendar.getInstance ().getTime ().getTime ();
+
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), n, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
@@ -275,10 +279,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = builder.build();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-            // Same time-derived id as for requests, so each product notification is shown
-            // separately.
-            int n = (int) Calendar.getInstance ().getTime ().getTime ();
 
             nm.notify(n, notification);
         }
