@@ -205,11 +205,15 @@ public class FeedTest {
         TestApp.waitFor(() -> comentarios.getAdapter() != null);
         ((EditText) postagem.findViewById(R.id.et_comentario)).setText("Eu vou!");
         postagem.findViewById(R.id.bt_enviar).performClick();
-        TestApp.waitFor(() -> api().GetComments(headers(), 2).execute().body().size() == 1);
+        TestApp.waitFor(() -> api().GetComments(headers(), 2).execute().body().size() == 1 && comentarios.getChildCount() == 1);
+        // the next one shows below it on the same screen
+        ((EditText) postagem.findViewById(R.id.et_comentario)).setText("Levo o notebook");
+        postagem.findViewById(R.id.bt_enviar).performClick();
+        TestApp.waitFor(() -> comentarios.getChildCount() == 2);
 
         PostagemActivity denovo = Robolectric.buildActivity(PostagemActivity.class, abrir).setup().get();
         RecyclerView lidos = (RecyclerView) denovo.findViewById(R.id.rv_comentarios);
-        TestApp.waitFor(() -> lidos.getAdapter() != null && lidos.getChildCount() == 1);
+        TestApp.waitFor(() -> lidos.getAdapter() != null && lidos.getChildCount() == 2);
         assertEquals("Eu vou!", ((TextView) lidos.getChildAt(0).findViewById(R.id.tv_mensagem)).getText().toString());
         assertEquals("Ana Souza", ((TextView) lidos.getChildAt(0).findViewById(R.id.tv_nome)).getText().toString());
     }
@@ -256,7 +260,10 @@ public class FeedTest {
 
     @Test
     public void newPostWithCroppedPictureAppearsOnTop() throws Exception {
-        abrirFeed("ana@example.com", "ana123", api -> { });
+        abrirFeed("ana@example.com", "ana123", api -> {
+            for (int i = 1; i <= 11; i++)
+                postar(api, "Post " + i, null);
+        });
         ((EditText) main.findViewById(R.id.et_postagem)).setText("Minha primeira foto");
         main.findViewById(R.id.bt_foto).performClick();
 
@@ -277,6 +284,13 @@ public class FeedTest {
         List<Publicacao> servidor = api().GetPosts(headers(), 1).execute().body();
         assertEquals("Minha primeira foto", servidor.get(0).Mensagem);
         assertNotNull(servidor.get(0).Photo);
+
+        // Paged on to the end, the list shows each of the 14 posts once
+        lista().scrollToPosition(11);
+        TestApp.waitFor(() -> adapter().getItemCount() == 15);
+        lista().scrollToPosition(14);
+        TestApp.waitFor(() -> !adapter().isLoading);
+        assertEquals(15, adapter().mList.stream().map(p -> p.Id).distinct().count());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<Publicacao> mList;
 
     /**
-     * Only a paged feed has the footer; it is hidden once a page comes back empty.
+     * Only a paged feed has the footer; it is hidden once a page brings no new post.
      */
     public boolean isLoading;
 

@@ -38,7 +38,9 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -61,9 +63,9 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
     private boolean feedGeral;
     private boolean isLoading = false;
     /**
-     * The page already shown; FeedFragment hands over page 1.
+     * The size of a page: that of page 1, which FeedFragment hands over.
      */
-    private int page = 1;
+    private int tamanhoPagina;
 
     public Perfil_tab_feed() {}
 
@@ -81,7 +83,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
         mView = inflater.inflate(R.layout.tab_fragment_feed, container, false);
         feedGeral = getArguments().getBoolean("feedGeral");
         List<Publicacao> lista = new ArrayList<>((List<Publicacao>) getArguments().getSerializable("posts"));
-        page = 1;
+        tamanhoPagina = Math.max(1, lista.size());
 
         mRecycler = (RecyclerView) mView.findViewById(R.id.rv_posts);
         mRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
@@ -128,23 +130,36 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
         return mView;
     }
 
+    /**
+     * Asks for the page that holds the first post not shown, counted from the posts shown, so that
+     * posts written or deleted here since then make it skip none; those already shown are left out.
+     */
     private void NextPage() {
         Retrofit retrofit = ServiceGenerator.retrofit(Publicacao.class);
         Publicacao_API api = retrofit.create(Publicacao_API.class);
 
         isLoading = true;
-        Call<List<Publicacao>> call = api.GetPosts(ServiceGenerator.getHeaders(getActivity()), page + 1);
+        // Sem o rodapé
+        int mostradas = mAdapter.getItemCount() - 1;
+        Call<List<Publicacao>> call = api.GetPosts(ServiceGenerator.getHeaders(getActivity()), mostradas / tamanhoPagina + 1);
         call.enqueue(new Callback<List<Publicacao>>() {
             @Override
             public void onResponse(Call<List<Publicacao>> call, Response<List<Publicacao>> response) {
                 if (response.isSuccessful() && validarIsVisivel()) {
-                    page++;
-                    // Uma página vazia é o fim do feed: o rodapé some e não se pede mais
-                    if (response.body() == null || response.body().isEmpty()) {
+                    Set<Integer> ids = new HashSet<>();
+                    for (Publicacao post : mAdapter.mList)
+                        ids.add(post.Id);
+                    List<Publicacao> novas = new ArrayList<>();
+                    if (response.body() != null)
+                        for (Publicacao post : response.body())
+                            if (ids.add(post.Id))
+                                novas.add(post);
+                    // Uma página sem postagens novas é o fim do feed: o rodapé some e não se pede mais
+                    if (novas.isEmpty()) {
                         mAdapter.isLoading = false;
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        mAdapter.addList(response.body());
+                        mAdapter.addList(novas);
                     }
                 }
                 isLoading = false;
