@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
+    private ActivityController<MainActivity> controle;
     private MainActivity main;
 
     @Before
@@ -58,7 +61,8 @@ public class AgendaTest {
 
     /** Signs in and opens a screen from the drawer. */
     private void abrir(String email, String senha, int item) throws Exception {
-        main = TestApp.signInToMain(email, senha).get();
+        controle = TestApp.signInToMain(email, senha);
+        main = controle.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
@@ -74,11 +78,12 @@ public class AgendaTest {
         return s.toString();
     }
 
-    /** The list of the selected tab. */
+    /** The list of the selected tab, a page of the screen's pager. */
     private View pagina() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if ((f instanceof AgendaFragment || f instanceof AgendaFavoritoFragment) && f.getUserVisibleHint() && f.getView() != null)
-                return f.getView().findViewById(R.id.rv_users);
+        for (Fragment tela : main.getSupportFragmentManager().getFragments())
+            for (Fragment f : tela.isAdded() ? tela.getChildFragmentManager().getFragments() : new ArrayList<Fragment>())
+                if ((f instanceof AgendaFragment || f instanceof AgendaFavoritoFragment) && f.getUserVisibleHint() && f.getView() != null)
+                    return f.getView().findViewById(R.id.rv_users);
         return null;
     }
 
@@ -125,6 +130,10 @@ public class AgendaTest {
 
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         TestApp.waitFor(() -> texto(pagina()).startsWith("HOJE|14:00|17:00|Oficina de Arduino|Oficina|"));
+
+        // Re-created, as when the device turns, the screen shows its pages again
+        main = controle.recreate().get();
+        TestApp.waitFor(() -> texto(pagina()).startsWith("HOJE|"));
     }
 
     @Test

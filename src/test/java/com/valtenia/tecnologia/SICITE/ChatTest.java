@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,10 @@ public class ChatTest {
         send(ana, oi);
         TestApp.waitFor(() -> last(ana, 0).equals(oi));
         send(ana, "   "); // not sent: what Bruno sees after "oi" is his own reply
+        // a chat left before the reply no longer follows the conversation
+        ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, ana.getIntent()).setup();
+        TestApp.waitFor(() -> last(closed.get(), 0).equals(oi));
+        closed.pause().stop().destroy();
 
         UsuarioUtils.Logout(ana);
         ChatActivity bruno = chatWith(PeopleTest.open("bruno@example.com", "bruno123", R.id.nav_pessoas), "Ana Souza");
@@ -59,6 +64,7 @@ public class ChatTest {
         ChatActivity again = chatWith(PeopleTest.open("ana@example.com", "ana123", R.id.nav_pessoas), "Bruno Lima");
         TestApp.waitFor(() -> last(again, 0).equals(resposta));
         assertEquals(oi, last(again, 1));
+        assertEquals(oi, last(closed.get(), 0));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class FeedTest {
 
         PostagemActivity postagem = Robolectric.buildActivity(PostagemActivity.class, abrir).setup().get();
         RecyclerView comentarios = (RecyclerView) postagem.findViewById(R.id.rv_comentarios);
-        TestApp.waitFor(() -> comentarios.getAdapter() != null);
+        TestApp.waitFor(() -> comentarios.getVisibility() == View.GONE); // loaded, none yet
         ((EditText) postagem.findViewById(R.id.et_comentario)).setText("Eu vou!");
         postagem.findViewById(R.id.bt_enviar).performClick();
         TestApp.waitFor(() -> api().GetComments(headers(), 2).execute().body().size() == 1 && comentarios.getChildCount() == 1);
@@ -216,6 +216,16 @@ public class FeedTest {
         TestApp.waitFor(() -> lidos.getAdapter() != null && lidos.getChildCount() == 2);
         assertEquals("Eu vou!", ((TextView) lidos.getChildAt(0).findViewById(R.id.tv_mensagem)).getText().toString());
         assertEquals("Ana Souza", ((TextView) lidos.getChildAt(0).findViewById(R.id.tv_nome)).getText().toString());
+
+        // Without the server the comments don't load, and one sent then is not kept
+        TestApp.stopEventServer();
+        PostagemActivity semRede = Robolectric.buildActivity(PostagemActivity.class, abrir).setup().get();
+        EditText campo = (EditText) semRede.findViewById(R.id.et_comentario);
+        campo.setText("Sem rede");
+        semRede.findViewById(R.id.bt_enviar).performClick();
+        TestApp.waitFor(() -> "Não foi possível enviar o comentário".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) semRede.findViewById(R.id.rv_comentarios)).getAdapter().getItemCount());
+        assertEquals("Sem rede", campo.getText().toString());
     }
 
     @Test

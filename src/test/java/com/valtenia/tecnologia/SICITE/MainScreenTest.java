@@ -169,7 +169,7 @@ public class MainScreenTest {
         Uri campos = Uri.parse("x://y?" + mailto.getSchemeSpecificPart().split("\\?", 2)[1]);
         assertEquals("ana@example.com", campos.getQueryParameter("cc"));
         assertEquals("Dúvida", campos.getQueryParameter("subject"));
-        assertEquals("Onde fica a Sala 101?", campos.getQueryParameter("body"));
+        assertEquals("Onde fica a Sala 101?\r\n\r\nAna Souza", campos.getQueryParameter("body"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.valtenia.tecnologia.SICITE.API.Solicitacao_API;
 import com.valtenia.tecnologia.SICITE.API.Usuario_API;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
 import com.valtenia.tecnologia.SICITE.Activity.UsuarioActivity;
+import com.valtenia.tecnologia.SICITE.Adapter.SolicitacaoAdapter;
 import com.valtenia.tecnologia.SICITE.Classes.Usuario;
 import com.valtenia.tecnologia.SICITE.Fragments.PerfilFragment;
 import com.valtenia.tecnologia.SICITE.POJO.Authentication;
@@ -96,6 +98,14 @@ public class PeopleTest {
         TestApp.waitFor(() -> all.getAdapter().getItemCount() == 11);
         all.scrollToPosition(10);
         TestApp.waitFor(() -> all.getAdapter().getItemCount() == 14);
+
+        // A search sent while a page is on its way shows only what it found
+        search.findViewById(R.id.search_close_btn).performClick();
+        search.setQuery("bruno", true);
+        TestApp.waitFor(() -> all.getAdapter().getItemCount() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, all.getAdapter().getItemCount());
     }
 
     @Test
@@ -122,6 +132,20 @@ public class PeopleTest {
                 new Intent().putExtra("usuarioId", 2)).setup().get();
         TestApp.waitFor(() -> text(again, R.id.tx_nome).equals("Bruno Lima"));
         assertEquals(R.drawable.ic_query_builder_black_36dp, requestIcon(again));
+
+        // Without the server: a profile that cannot load says so, and a request not sent is undone
+        Usuario diego = ServiceGenerator.retrofit(Usuario.class).create(Usuario_API.class)
+                .GetUserById(ServiceGenerator.getHeaders(main), 4).execute().body();
+        TestApp.stopEventServer();
+        UsuarioActivity unloaded = Robolectric.buildActivity(UsuarioActivity.class,
+                new Intent().putExtra("usuarioId", 4)).setup().get();
+        TestApp.waitFor(() -> "Não foi possível carregar o perfil".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, unloaded.findViewById(R.id.progress_bar).getVisibility());
+        UsuarioActivity unsent = Robolectric.buildActivity(UsuarioActivity.class,
+                new Intent().putExtra("usuario", diego)).setup().get();
+        unsent.findViewById(R.id.bt_addAmigo).performClick();
+        TestApp.waitFor(() -> "Não foi possível enviar a solicitação".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_person_add_36dp, requestIcon(unsent));
     }
 
     @Test
@@ -129,15 +153,23 @@ public class PeopleTest {
         Solicitacao_API api = ServiceGenerator.retrofit().create(Solicitacao_API.class);
         api.Send(headers("ana@example.com", "ana123"), 2).execute();
         api.Send(headers("equipe@example.com", "equipe123"), 2).execute();
+        api.Send(headers("diego@example.com", "diego123"), 2).execute();
         MainActivity main = open("bruno@example.com", "bruno123", R.id.nav_pessoas);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        RecyclerView requests = shownList(main, Solicitacoes_tab_Fragment.class, 2);
+        RecyclerView requests = shownList(main, Solicitacoes_tab_Fragment.class, 3);
         assertEquals("Ana Souza", text(row(requests, 0), R.id.tv_nome));
         row(requests, 0).findViewById(R.id.bt_aceitar).performClick();
-        TestApp.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        TestApp.waitFor(() -> requests.getAdapter().getItemCount() == 2);
         assertEquals("Carla Equipe", text(row(requests, 0), R.id.tv_nome));
         row(requests, 0).findViewById(R.id.bt_recusar).performClick();
-        TestApp.waitFor(() -> requests.getAdapter().getItemCount() == 0);
+        TestApp.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        // Diego withdrew his meanwhile: the refusal fails, and the row stays
+        assertEquals("Diego Alves", text(row(requests, 0), R.id.tv_nome));
+        int diego = ((SolicitacaoAdapter) requests.getAdapter()).getSolicitacao(0).Id;
+        api.Reject(headers("diego@example.com", "diego123"), diego).execute();
+        row(requests, 0).findViewById(R.id.bt_recusar).performClick();
+        TestApp.waitFor(() -> "Não foi possível responder à solicitação".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, requests.getAdapter().getItemCount());
 
         assertContact(main, "Ana Souza");
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
@@ -176,6 +208,14 @@ public class PeopleTest {
         Usuario saved = Authentication.getAuthenticated(main);
         assertEquals("Londrina", saved.Cidade);
         assertTrue(saved.Avatar, saved.Avatar.contains("/uploads/"));
+
+        // Saved, then left before the answer came: the answer is still kept
+        ShadowToast.reset();
+        ((EditText) editor.findViewById(R.id.et_cidade)).setText("Maringá");
+        editor.findViewById(R.id.bt_salvar).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feed, 0);
+        TestApp.waitFor(() -> "Seus dados foram atualizados!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Maringá", Authentication.getAuthenticated(main).Cidade);
     }
 
     @Test

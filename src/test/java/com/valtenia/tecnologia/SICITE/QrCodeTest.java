@@ -141,6 +141,11 @@ public class QrCodeTest {
         MainActivity main = TestApp.signInToMain("ana@example.com", "ana123").get();
         final QRCodeActivity scanner = openScanner(main, "Texto de outro aplicativo");
         TestApp.waitFor(() -> "Esse QRCode não pertence ao Aplicativo".equals(ShadowToast.getTextOfLatestToast()));
+        for (String text : new String[] {"quiz", "user#abc"}) { // no id, or a user id that is no number
+            ShadowToast.reset();
+            showToCamera(text);
+            TestApp.waitFor(() -> "Esse QRCode não pertence ao Aplicativo".equals(ShadowToast.getTextOfLatestToast()));
+        }
         assertFalse(scanner.isFinishing());
 
         showToCamera("quiz#2"); // the same scanner still reads the app's codes
@@ -177,5 +182,11 @@ public class QrCodeTest {
         Dialog blocked = ShadowDialog.getLatestDialog();
         assertEquals("Entrada bloqueada", dialogText(blocked, R.id.alertTitle));
         assertEquals("Participante não encontrado: esta credencial não é do evento", dialogText(blocked, android.R.id.message));
+
+        // Closed with Back instead of its button, the dialog still lets the next badge through
+        showToCamera("user#2");
+        blocked.cancel();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != blocked);
+        assertEquals("Sucesso!", dialogText(ShadowDialog.getLatestDialog(), R.id.alertTitle));
     }
 }

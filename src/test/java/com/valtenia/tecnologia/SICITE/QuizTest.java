@@ -132,6 +132,7 @@ public class QuizTest {
         assertEquals("Três dias", ((TextView) right).getText().toString());
         right.performClick();
         assertEquals(0xCC43A047, ((GradientDrawable) right.getBackground()).getColor().getDefaultColor());
+        row(choices, 0).performClick(); // a second tap before the next question counts for nothing
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(650));
         PontuacaoActivity score = Robolectric.buildActivity(PontuacaoActivity.class,
                 shadowOf(quiz).getNextStartedActivity()).setup().get();

@@ -61,6 +61,11 @@ public final class TestApp {
         UsuarioUtils.Logout(RuntimeEnvironment.getApplication());
     }
 
+    /** Stops the event server, so the app's calls to it fail as without a network. */
+    public static void stopEventServer() {
+        ((Runnable) System.getProperties().remove("test.server.stop")).run();
+    }
+
     private static void waitForPort(int port) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             try (Socket ignored = new Socket("localhost", port)) {

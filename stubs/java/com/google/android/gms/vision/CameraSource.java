@@ -52,8 +52,10 @@ public class CameraSource {
         thread = null;
     }
 
+    /** Stops, and releases the detector too. */
     public void release() {
         stop();
+        detector.release();
     }
 
     private void run(SurfaceHolder holder) {

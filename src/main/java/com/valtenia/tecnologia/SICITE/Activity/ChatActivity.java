@@ -45,6 +45,7 @@ public class ChatActivity extends BaseActivity implements
     private Usuario mUsuarioAutenticado;
     private UserFirebase toUser;
     private String toUserId;
+    private Query queryMonitory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +154,7 @@ public class ChatActivity extends BaseActivity implements
                     ChatActivity.this.toUser.conversation = data.get("location");
                 }
 
-                Query queryMonitory = mFirebase.child(String.valueOf(ServiceGenerator.EVENT_ID))
+                queryMonitory = mFirebase.child(String.valueOf(ServiceGenerator.EVENT_ID))
                         .child("conversations")
                         .child(ChatActivity.this.toUser.conversation);
                 // The listener first receives every existing message, then each new one.
@@ -167,6 +168,16 @@ public class ChatActivity extends BaseActivity implements
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
+    }
+
+    /**
+     * The conversation's listener goes with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (queryMonitory != null)
+            queryMonitory.removeEventListener(this);
+        super.onDestroy();
     }
 
     @Override

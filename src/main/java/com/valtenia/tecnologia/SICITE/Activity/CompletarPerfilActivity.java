@@ -122,9 +122,8 @@ public class CompletarPerfilActivity extends BaseActivity {
             findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             String base64 = null;
 
-            // A photo is uploaded only if the user had none and a cropped image was chosen;
-            // otherwise base64 stays null.
-            if (Authentication.TokenAuthenticated.Photo == null && imageUri != null)
+            // A photo is uploaded only if a cropped image was chosen; otherwise base64 stays null.
+            if (imageUri != null)
                 base64 = ImageUtils.ConvertBitmapTo64(imageUri.getPath());
 
             Usuario user = new Usuario(
@@ -228,7 +227,8 @@ public class CompletarPerfilActivity extends BaseActivity {
                     .start(this);
         }
 
-        // On a crop error imageUri is left unchanged, so any earlier image is kept.
+        // On a crop error imageUri is left unchanged, so any earlier image is kept, and the user is
+        // told.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -236,7 +236,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                 imageUri = result.getUri();
                 iv_perfil.setImageURI(imageUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(getApplicationContext(), "Não foi possível recortar a imagem: " + result.getError().getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

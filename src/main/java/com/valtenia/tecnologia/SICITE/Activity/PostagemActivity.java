@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtenia.tecnologia.SICITE.API.Publicacao_API;
 import com.valtenia.tecnologia.SICITE.Adapter.ComentarioAdapter;
@@ -23,6 +24,7 @@ import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -101,6 +103,10 @@ public class PostagemActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(manager);
+        // The list exists from the start, so a comment can be sent before the others load.
+        mList = new ArrayList<>();
+        mAdapter = new ComentarioAdapter(mContext, mList);
+        mRecycler.setAdapter(mAdapter);
 
         Retrofit retrofit = ServiceGenerator.retrofit();
         Publicacao_API api = retrofit.create(Publicacao_API.class);
@@ -110,31 +116,29 @@ public class PostagemActivity extends BaseActivity {
             @Override
             public void onResponse(Call<List<Comentario>> call, Response<List<Comentario>> response) {
                 if (response.isSuccessful()) {
-                    mList = response.body();
-
-                    // A null or empty body shows the load_comentarios view instead of the list.
-                    // The adapter is still built from that body.
-                    if (mList != null && !mList.isEmpty()) {
+                    // The loaded comments go before any sent meanwhile. An empty list shows the
+                    // load_comentarios view instead.
+                    if (response.body() != null)
+                        mList.addAll(0, response.body());
+                    if (!mList.isEmpty()) {
                         findViewById(R.id.load_comentarios).setVisibility(View.GONE);
                         mRecycler.setVisibility(View.VISIBLE);
                     } else {
                         findViewById(R.id.load_comentarios).setVisibility(View.VISIBLE);
                         mRecycler.setVisibility(View.GONE);
                     }
-                    mAdapter = new ComentarioAdapter(mContext, mList);
-
-                    mRecycler.setAdapter(mAdapter);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
-            // On failure no adapter is set, and the views keep their layout state.
+            // On failure the list stays empty, and the views keep their layout state.
             @Override
             public void onFailure(Call<List<Comentario>> call, Throwable t) {
             }
         });
     }
 
-    private void EnviarComentario(String comentario) {
+    private void EnviarComentario(final String comentario) {
         if (comentario != null && !comentario.isEmpty()) {
             final Comentario comment = new Comentario();
             comment.PostId = mPublicacao.Id;
@@ -157,20 +161,26 @@ public class PostagemActivity extends BaseActivity {
             call.enqueue(new Callback<Comentario>() {
                 @Override
                 public void onResponse(Call<Comentario> call, Response<Comentario> response) {
+                    // The reply replaces this comment's own item, wherever later ones put it.
                     if (response.isSuccessful()) {
-                        mList.set(mList.size() - 1, response.body());
-                        mAdapter.notifyItemChanged(mList.size() - 1);
-                    }
+                        int i = mList.indexOf(c);
+                        mList.set(i, response.body());
+                        mAdapter.notifyItemChanged(i);
+                    } else onFailure(call, null);
                 }
 
-                // On failure the optimistic item stays in the list.
+                // A comment that was not saved leaves the list, and its text returns to the field.
                 @Override
                 public void onFailure(Call<Comentario> call, Throwable t) {
-
+                    int i = mList.indexOf(c);
+                    mList.remove(i);
+                    mAdapter.notifyItemRemoved(i);
+                    et_comentario.setText(comentario);
+                    Toast.makeText(mContext, "Não foi possível enviar o comentário", Toast.LENGTH_SHORT).show();
                 }
             });
 
-            // The field is cleared as soon as the request is queued, whatever its outcome.
+            // The field is cleared as soon as the request is queued.
             et_comentario.setText("");
         }
     }

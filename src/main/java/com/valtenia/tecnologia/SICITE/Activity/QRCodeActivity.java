@@ -91,7 +91,8 @@ public class QRCodeActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                // surfaceCreated starts it again when the surface comes back.
+                mCamera.stop();
             }
         });
 
@@ -126,12 +127,22 @@ public class QRCodeActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Releases the camera, and with it the barcode detector, when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        mCamera.release();
+        super.onDestroy();
+    }
+
     private void Request(String codigo) {
         // Codes have the form "<type>#<id>", for example "quiz#12", which calls RequestQuiz("12").
-        // Only the first two parts are read.
+        // Only the first two parts are read. A code without an id, or a user code whose id is not
+        // a number, is not the app's.
         String[] values = codigo.split("#");
 
-        switch (values[0]) {
+        switch (values.length < 2 || (values[0].equals("user") && !values[1].matches("\\d{1,9}")) ? "" : values[0]) {
             case "qrcode":
                 RequestQRCode(values[1]);
                 break;
@@ -212,8 +223,7 @@ public class QRCodeActivity extends AppCompatActivity {
             FirstDetect = false;
 
             Intent i = new Intent(this, UsuarioActivity.class);
-            // The id must be integer text. Integer.parseInt throws NumberFormatException
-            // otherwise.
+            // Request lets only integer text through.
             i.putExtra("usuarioId", Integer.parseInt(id));
             startActivity(i);
             setResult(RESULT_CANCELED);

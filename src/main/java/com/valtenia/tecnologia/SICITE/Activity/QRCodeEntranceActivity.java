@@ -44,8 +44,8 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
     private SurfaceHolder mHolder;
     private BarcodeDetector mBarcode;
     /**
-     * Scan gate. It is cleared when a badge request is sent and set again only when a result
-     * dialog button is pressed, so only one request runs at a time.
+     * Scan gate. It is cleared when a badge request is sent and set again only when the result
+     * dialog is answered or cancelled, so only one request runs at a time.
      */
     private boolean liberarLeitura = true;
 
@@ -104,7 +104,8 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                // surfaceCreated starts it again when the surface comes back.
+                mCamera.stop();
             }
         });
 
@@ -135,6 +136,15 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    /**
+     * Releases the camera, and with it the barcode detector, when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        mCamera.release();
+        super.onDestroy();
     }
 
     // Expected badge format: "user#<id>"
@@ -179,7 +189,7 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the outcome of a scan, and pressing its button reopens scanning. A true type_button
+     * Shows the outcome of a scan, and pressing its button, or cancelling it, reopens scanning. A true type_button
      * uses the positive button (success); false uses the negative one (blocked or failed).
      */
     private void createDialog(String title, String mensagem, String button, boolean type_button) {
@@ -198,6 +208,13 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
         else
             builder.setNegativeButton(button, clickListener);
 
+        // Back or a tap outside the dialog reopens scanning as well.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                liberarLeitura = true;
+            }
+        });
         builder.setIcon(R.drawable.ic_lock_black_24dp);
         builder.show();
     }

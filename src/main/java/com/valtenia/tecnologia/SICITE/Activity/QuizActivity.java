@@ -160,6 +160,8 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
     public void onAdapterOnClickListener(View view, int position) {
         final RespostaQuiz resposta = mAdapter.getResposta(position);
         final Button bt = (Button) view;
+        // One answer a question: further taps on it are ignored until the next one is drawn.
+        mAdapter.setmAdapterOnClickListener(null);
 
         // Incremented before the delayed step so that step sees the next index. With 3 questions,
         // the third tap makes page 3, equal to the size, and the quiz closes with RESULT_OK.

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.valtenia.tecnologia.SICITE.API.Evento_API;
 import com.valtenia.tecnologia.SICITE.Adapter.TipoEntradaAdapter;
@@ -45,8 +46,7 @@ public class TipoEntradaActivity extends AppCompatActivity implements AdapterOnC
         call.enqueue(new Callback<List<EntranceType>>() {
             @Override
             public void onResponse(Call<List<EntranceType>> call, Response<List<EntranceType>> response) {
-                // The list is filled only on a successful response. A failure leaves the list
-                // empty with no message.
+                // The list is filled only on a successful response.
                 if (response.isSuccessful() && mRecycler != null) {
                     mList = response.body();
                     mAdapter = new TipoEntradaAdapter(TipoEntradaActivity.this, mList);
@@ -57,7 +57,7 @@ public class TipoEntradaActivity extends AppCompatActivity implements AdapterOnC
 
             @Override
             public void onFailure(Call<List<EntranceType>> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "Não foi possível carregar os tipos de entrada", Toast.LENGTH_LONG).show();
             }
         });
     }

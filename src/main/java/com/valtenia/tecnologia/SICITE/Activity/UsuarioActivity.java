@@ -69,8 +69,7 @@ public class UsuarioActivity extends BaseActivity {
         mFirebase = new Firebase(ServiceGenerator.FIREBASE_URL);
         setActionBarTitle(R.string.title_pessoa);
         userAut = Authentication.getAuthenticated(this);
-        // The spinner stays up until the user is shown. Only the branches that call printUserInfo
-        // hide it.
+        // The spinner stays up until the user is shown, or the load fails.
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
         // A serialized user takes precedence. If both extras are present, the id is ignored.
@@ -87,17 +86,18 @@ public class UsuarioActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<Usuario> call, Response<Usuario> response) {
                     mUsuario = response.body();
-                    // Only a successful response builds the screen. In every other outcome the
-                    // progress bar stays visible.
+                    // Only a successful response builds the screen. Any other outcome says the
+                    // profile could not be loaded.
                     if(response.isSuccessful()){
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         printUserInfo();
-                    }
+                    } else onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<Usuario> call, Throwable t) {
-
+                    findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                    Toast.makeText(UsuarioActivity.this, "Não foi possível carregar o perfil", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -173,7 +173,7 @@ public class UsuarioActivity extends BaseActivity {
     }
 
     /**
-     * The icon switches to pending before the call is sent, whatever the call's outcome.
+     * The icon switches to pending before the call is sent, and back if the call cannot be made.
      */
     private void SolicitarAmizade() {
         Retrofit retrofit = ServiceGenerator.retrofit();
@@ -196,7 +196,9 @@ public class UsuarioActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Solicitacao> call, Throwable t) {
-
+                ImageView selected = (ImageView) findViewById(R.id.ic_solicitacao);
+                selected.setImageDrawable(ContextCompat.getDrawable(UsuarioActivity.this, R.drawable.ic_person_add_36dp));
+                Toast.makeText(UsuarioActivity.this, "Não foi possível enviar a solicitação", Toast.LENGTH_SHORT).show();
             }
         });
     }

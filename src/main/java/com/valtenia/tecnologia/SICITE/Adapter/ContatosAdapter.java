@@ -101,8 +101,9 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.Usuari
                 mList.add(index,userFirebase);
                 // the old entry shifted one place if the new one was inserted before it
                 mList.remove(index <= uIndex ? uIndex + 1 : uIndex);
-                notifyItemMoved(uIndex,index);
-                notifyItemChanged(index);
+                // and the new one shifted back if the old entry was before it
+                notifyItemMoved(uIndex,mList.indexOf(userFirebase));
+                notifyItemChanged(mList.indexOf(userFirebase));
                 newChat = false;
                 break;
             }
@@ -114,9 +115,7 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.Usuari
     }
 
     /**
-     * Returns 1 only when the new message sorts before the first entry, otherwise 0. The
-     * comparison is on the "dd/MM\nHH:mm" strings, so day sorts before month: "02/01" is greater
-     * than "01/02".
+     * Returns 1 only when the new message is older than the first entry's, otherwise 0.
      */
     private int getAddIndex(UserFirebase user){
         int index = 0;
@@ -124,13 +123,12 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.Usuari
         Date date2 = new Date();
 
         date1.setTime(user.lastMessage.date*1000L);
-        SimpleDateFormat fm = new SimpleDateFormat("dd/MM\nHH:mm");
         // only the first entry of the list is compared
         Iterator<UserFirebase> iterator = mList.iterator();
         if (iterator.hasNext()) {
             UserFirebase u = iterator.next();
             date2.setTime(u.lastMessage.date*1000L);
-            if(fm.format(date1).compareTo(fm.format(date2)) < 0)
+            if(date1.compareTo(date2) < 0)
                 index++;
         }
         return index;

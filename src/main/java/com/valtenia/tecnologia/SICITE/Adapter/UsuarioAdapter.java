@@ -49,9 +49,9 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The last entry is a placeholder rendered as the loading footer
         if(mList == null) {
-            // A null list gets no footer and loading off. addList then inserts at index size - 1 =
-            // -1 and throws.
+            // A null list gets a new one, with its footer and loading off.
             mList = new ArrayList<>();
+            mList.add(new Usuario("", ""));
             isLoading = false;
         } else {
             // This adds the dummy entry to the caller's own list.
@@ -136,7 +136,7 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void addListItem(Usuario item, int position) {
-        mList.add(item);
+        mList.add(position, item);
         notifyItemInserted(position);
     }
 

@@ -126,10 +126,11 @@ public class AgendaCompletaFragment extends MainFragment implements SearchView.O
     private void CreateAdapterTab(LinkedHashMap<String, LinkedHashMap<String, List<Agenda>>> lista) {
         // The count is read after all tabs were added, so it includes the Favoritos tab, i.e. keys
         // + 1.
-        mAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount(), lista);
+        mAdapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), lista);
         viewPager.setAdapter(mAdapter);
         // The two listeners keep the tabs and pager in sync in both directions: a swipe selects
-        // the tab, and a tab tap moves the pager.
+        // the tab, and a tab tap moves the pager. The previous refresh's page listener goes first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.valtenia.tecnologia.SICITE.API.Agenda_API;
 import com.valtenia.tecnologia.SICITE.Activity.AgendaActivity;
@@ -69,7 +70,8 @@ public class AgendaFavoritoFragment extends MainFragment implements SectionOnCli
 
     /**
      * Each response key becomes a section header over its items. The adapter is attached even for
-     * an empty body, which gives an empty list. On failure no adapter is attached.
+     * an empty body, which gives an empty list. On failure no adapter is attached, and the user is
+     * told.
      */
     private void CarregarAgenda() {
         Retrofit retrofit = ServiceGenerator.retrofit(Agenda.class);
@@ -95,7 +97,8 @@ public class AgendaFavoritoFragment extends MainFragment implements SectionOnCli
 
             @Override
             public void onFailure(Call<LinkedHashMap<String, List<Agenda>>> call, Throwable t) {
-
+                if (validarIsVisivel())
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -37,25 +37,28 @@ public class AgendaFragment extends MainFragment implements SectionOnClickListen
     private View vw;
     private RecyclerView mRecycle;
     private SectionedRecyclerViewAdapter mAdapter;
-    private LinkedHashMap<String, List<Agenda>> mList;
+    private Map<String, List<Agenda>> mList;
 
     public AgendaFragment() {
         // Required empty public constructor
     }
 
     /**
-     * The map is kept in a field, not in the arguments Bundle. onCreateView dereferences mList, so
-     * it must be set before the view is created.
+     * The map goes in the arguments Bundle, so a fragment the system re-creates still has it.
      */
     public static AgendaFragment newInstance(LinkedHashMap<String, List<Agenda>> lista) {
         AgendaFragment fragment = new AgendaFragment();
-        fragment.mList = lista;
+        Bundle args = new Bundle();
+        args.putSerializable("lista", lista);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A Bundle that was parcelled gives the map back as a HashMap.
+        mList = (Map<String, List<Agenda>>) getArguments().getSerializable("lista");
     }
 
     @Override

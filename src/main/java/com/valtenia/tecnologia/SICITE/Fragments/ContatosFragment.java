@@ -25,6 +25,7 @@ import com.valtenia.tecnologia.SICITE.Utils.ServiceGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -40,6 +41,9 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
     private List<UserFirebase> mList;
     private Firebase mFirebase;
     private ValueEventListener listenerUser, listenerChat;
+    private Query queryUser;
+    /** The messages listener of each conversation shown, removed with the view. */
+    private HashMap<ChildEventListener, Query> listenersMensagens = new HashMap<>();
 
     public ContatosFragment() {
         // Required empty public constructor
@@ -81,10 +85,10 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
         mFirebase = new Firebase(ServiceGenerator.FIREBASE_URL);
         // The path is EVENT_ID/users/<own Id>/conversations. This line needs an authenticated
         // user, since it reads .Id from getAuthenticated.
-        Query query = mFirebase.child(String.valueOf(ServiceGenerator.EVENT_ID)).child("users").child(String.valueOf(Authentication.getAuthenticated(getActivity()).Id)).child("conversations");
-        // A persistent listener: every change under conversations re-runs the loop over all
-        // children.
-        query.addValueEventListener(listenerUser);
+        queryUser = mFirebase.child(String.valueOf(ServiceGenerator.EVENT_ID)).child("users").child(String.valueOf(Authentication.getAuthenticated(getActivity()).Id)).child("conversations");
+        // A persistent listener, until the view goes: every change under conversations re-runs
+        // the loop over all children.
+        queryUser.addValueEventListener(listenerUser);
         // ----------------------------------------------
         return vw;
     }
@@ -127,7 +131,7 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
                         // onChildAdded fires once for each existing message and again for each new
                         // one. addUser is therefore called per message, and lastMessage is
                         // replaced on the same user object each time.
-                        queryMonitory.addChildEventListener(new ChildEventListener() {
+                        listenersMensagens.put(queryMonitory.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                 if (dataSnapshot.exists()) {
@@ -156,7 +160,7 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
                             public void onCancelled(FirebaseError firebaseError) {
 
                             }
-                        });
+                        }), queryMonitory);
                     }
                 }
 
@@ -170,6 +174,15 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
             // The credentials are read only once, while the messages listener stays attached.
             query.addListenerForSingleValueEvent(listenerChat);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        queryUser.removeEventListener(listenerUser);
+        for (Map.Entry<ChildEventListener, Query> entry : listenersMensagens.entrySet())
+            entry.getValue().removeEventListener(entry.getKey());
+        listenersMensagens.clear();
+        super.onDestroyView();
     }
 
     @Override

@@ -52,12 +52,12 @@ public class FaleFragment extends MainFragment {
             public void onClick(View v) {
 
                 // The address typed by the user goes in CC. The title field becomes the subject
-                // and the message field the body.
+                // and the message field the body, signed with the name field.
                 EmailIntentBuilder.from(getContext())
                         .to("faleconosco@mail.example")
                         .cc(tb_email.getText().toString())
                         .subject(tb_titulo.getText().toString())
-                        .body(tb_mensagem.getText().toString())
+                        .body(tb_mensagem.getText().toString() + "\n\n" + tb_nome.getText().toString())
                         .start();
 
             }

@@ -97,7 +97,7 @@ public class PerfilFragment extends MainFragment {
 
     private void CreateAdapterTab(List<Publicacao> mList) {
         // The page count is read from tabLayout, so this must run after both addTab calls.
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount(), mList, mUsuario);
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), mList, mUsuario);
 
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -167,6 +167,8 @@ public class Perfil_tab_editar_perfil extends MainFragment {
         boolean validador = ValidarCampos();
         if (validador) {
             ShowProgressBar();
+            // The reply may come after the user left this screen, which detaches the fragment.
+            final Activity activity = getActivity();
 
             Usuario user = new Usuario(tb_nome.getText().toString(),
                     tb_empresa.getText().toString(),
@@ -199,8 +201,8 @@ public class Perfil_tab_editar_perfil extends MainFragment {
                     if (response.isSuccessful()) {
                         // The returned user replaces the stored authenticated one. mUsuario here
                         // is not reloaded, so it keeps the values from onCreate.
-                        Authentication.setAuthenticated(getActivity(), response.body());
-                        Toast.makeText(getContext(), "Seus dados foram atualizados!", Toast.LENGTH_SHORT).show();
+                        Authentication.setAuthenticated(activity, response.body());
+                        Toast.makeText(FacebookSdk.getApplicationContext(), "Seus dados foram atualizados!", Toast.LENGTH_SHORT).show();
                     } else {
                         APIError error = ErrorUtils.parseError(response);
                         // The application context does not depend on this fragment still being
@@ -209,12 +211,12 @@ public class Perfil_tab_editar_perfil extends MainFragment {
                     }
                     // Hidden on both the success and error branches, so the bar never stays up
                     // after a reply.
-                    HiddenProgressBar();
+                    activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<Usuario> call, Throwable t) {
-                    HiddenProgressBar();
+                    activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     Toast.makeText(FacebookSdk.getApplicationContext(),
                             "Nã foi possivel conectar-se ao servidor \n tente novamente.",
                             Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.valtenia.tecnologia.SICITE.API.Solicitacao_API;
 import com.valtenia.tecnologia.SICITE.Activity.UsuarioActivity;
@@ -120,19 +121,24 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
         call.enqueue(new Callback<Solicitacao>() {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
-
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                // The row goes once the server took the answer. Rows after it shift up by one.
+                int index = mAdapter.mListShow.indexOf(solicitacao);
+                if (index >= 0 && validarIsVisivel()) {
+                    mAdapter.mListShow.remove(index);
+                    mAdapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
             public void onFailure(Call<Solicitacao> call, Throwable t) {
-
+                if (validarIsVisivel())
+                    Toast.makeText(getContext(), "Não foi possível responder à solicitação", Toast.LENGTH_SHORT).show();
             }
         });
-
-        // The row is removed at once, whatever the Reject call returns. Positions after it shift
-        // down by one.
-        mAdapter.mListShow.remove(position);
-        mAdapter.notifyItemRemoved(position);
     }
 
     private void AceitarSolicitacao ( final Solicitacao solicitacao, final int position)
@@ -143,17 +149,23 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
         call.enqueue(new Callback<Solicitacao>() {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
-
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
+                // As with rejection, the row goes once the server took the answer.
+                int index = mAdapter.mListShow.indexOf(solicitacao);
+                if (index >= 0 && validarIsVisivel()) {
+                    mAdapter.mListShow.remove(index);
+                    mAdapter.notifyItemRemoved(index);
+                }
             }
 
             @Override
             public void onFailure(Call<Solicitacao> call, Throwable t) {
-
+                if (validarIsVisivel())
+                    Toast.makeText(getContext(), "Não foi possível responder à solicitação", Toast.LENGTH_SHORT).show();
             }
         });
-
-        // As with rejection, the row disappears without waiting for the Accept response.
-        mAdapter.mListShow.remove(position);
-        mAdapter.notifyItemRemoved(position);
     }
 }

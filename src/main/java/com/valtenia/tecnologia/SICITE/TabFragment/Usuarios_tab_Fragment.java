@@ -124,12 +124,16 @@ public class Usuarios_tab_Fragment extends MainFragment implements
         page++;
         isLoading = true;
         Call<List<Usuario>> call = api.GetUsers(ServiceGenerator.getHeaders(getActivity()), page, name);
+        // A new search clears the adapter's list, which drops the answers asked for the old one.
+        final List<Usuario> lista = mAdapter.mList;
         call.enqueue(new Callback<List<Usuario>>() {
             @Override
             public void onResponse(Call<List<Usuario>> call, Response<List<Usuario>> response) {
+                if (lista != mAdapter.mList)
+                    return;
                 if (response.isSuccessful() && validarIsVisivel()) {
                     // A null or empty page clears the adapter's own isLoading flag. The fragment's
-                    // flag is cleared below on every response.
+                    // flag is cleared below.
                     if (response.body() == null || response.body().isEmpty())
                         mAdapter.isLoading = false;
 
@@ -138,14 +142,14 @@ public class Usuarios_tab_Fragment extends MainFragment implements
                     refreshFirebaseUser(response.body());
                     mAdapter.addList(response.body());
                 }
-                // Cleared whether or not the response was used, so a later scroll can request
-                // again.
+                // Cleared whether or not the page was used, so a later scroll can request again.
                 isLoading = false;
             }
 
             @Override
             public void onFailure(Call<List<Usuario>> call, Throwable t) {
-                Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
+                if (validarIsVisivel())
+                    Toast.makeText(getContext(), "Tente novamente", Toast.LENGTH_LONG).show();
                 isLoading = false;
             }
         });
