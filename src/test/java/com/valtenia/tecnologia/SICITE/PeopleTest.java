@@ -56,6 +56,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -163,12 +164,15 @@ public class PeopleTest {
         assertEquals("Carla Equipe", text(row(requests, 0), R.id.tv_nome));
         row(requests, 0).findViewById(R.id.bt_recusar).performClick();
         TestApp.waitFor(() -> requests.getAdapter().getItemCount() == 1);
-        // Diego withdrew his meanwhile: the refusal fails, and the row stays
+        // Diego withdrew his meanwhile: accepting or refusing it fails, and the row stays
         assertEquals("Diego Alves", text(row(requests, 0), R.id.tv_nome));
         int diego = ((SolicitacaoAdapter) requests.getAdapter()).getSolicitacao(0).Id;
         api.Reject(headers("diego@example.com", "diego123"), diego).execute();
-        row(requests, 0).findViewById(R.id.bt_recusar).performClick();
-        TestApp.waitFor(() -> "Não foi possível responder à solicitação".equals(ShadowToast.getTextOfLatestToast()));
+        for (int button : new int[] {R.id.bt_aceitar, R.id.bt_recusar}) {
+            ShadowToast.reset();
+            row(requests, 0).findViewById(button).performClick();
+            TestApp.waitFor(() -> "Não foi possível responder à solicitação".equals(ShadowToast.getTextOfLatestToast()));
+        }
         assertEquals(1, requests.getAdapter().getItemCount());
 
         assertContact(main, "Ana Souza");
@@ -216,6 +220,8 @@ public class PeopleTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feed, 0);
         TestApp.waitFor(() -> "Seus dados foram atualizados!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Maringá", Authentication.getAuthenticated(main).Cidade);
+        // and the profile's pages left with it
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof Perfil_tab_editar_perfil));
     }
 
     @Test
