@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -35,11 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,9 +54,31 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeTest {
 
+    /** The scanners a test opened, destroyed after it as Android does with a closed screen. */
+    private static final List<ActivityController<? extends Activity>> scanners = new ArrayList<>();
+
     @After
     public void cameraOff() {
         System.clearProperty("camera.picture");
+        for (ActivityController<? extends Activity> scanner : scanners)
+            if (!scanner.get().isDestroyed())
+                scanner.pause().stop().destroy();
+        scanners.clear();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> scanner = Robolectric.buildActivity(type, intent).setup();
+        scanners.add(scanner);
+        return scanner.get();
+    }
+
+    /** Closes the scanner with its button, and Android destroys it; the camera then sees text. */
+    static void closeAndShow(Activity scanner, String text) throws Exception {
+        scanner.findViewById(R.id.bt_close).performClick();
+        scanners.get(scanners.size() - 1).pause().stop().destroy();
+        showToCamera(text);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the picture the camera sees a QR code of text. */
@@ -88,7 +115,7 @@ public class QrCodeTest {
         openFromDrawer(main, R.id.nav_qrcode);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).clearNextStartedActivities();
-        QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();
+        QRCodeActivity scanner = open(QRCodeActivity.class, intent);
         startScanning(scanner);
         return scanner;
     }
@@ -133,6 +160,11 @@ public class QrCodeTest {
         open = shadowOf(scan(main, "user#2")).getNextStartedActivity();
         assertEquals(UsuarioActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("usuarioId", 0));
+
+        // Closed before it read a code, the scanner has let the camera go: no code it sees after counts
+        QRCodeActivity closed = openScanner(main, "Texto de outro aplicativo");
+        closeAndShow(closed, "quiz#2");
+        assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
     @Test
@@ -168,8 +200,7 @@ public class QrCodeTest {
         assertEquals("Palestra de abertura", QuizTest.text(row, R.id.tv_nome));
         row.performClick();
 
-        QRCodeEntranceActivity scanner = Robolectric.buildActivity(QRCodeEntranceActivity.class,
-                shadowOf(types).getNextStartedActivity()).setup().get();
+        QRCodeEntranceActivity scanner = open(QRCodeEntranceActivity.class, shadowOf(types).getNextStartedActivity());
         startScanning(scanner);
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         final AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -187,6 +218,15 @@ public class QrCodeTest {
         showToCamera("user#2");
         blocked.cancel();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != blocked);
-        assertEquals("Sucesso!", dialogText(ShadowDialog.getLatestDialog(), R.id.alertTitle));
+        final AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sucesso!", dialogText(again, R.id.alertTitle));
+
+        // Closed, the screen has let the camera go
+        System.clearProperty("camera.picture");
+        Thread.sleep(400); // no frame of that badge still on its way
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closeAndShow(scanner, "user#3");
+        assertEquals(again, ShadowDialog.getLatestDialog());
     }
 }

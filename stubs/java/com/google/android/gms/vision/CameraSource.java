@@ -1,17 +1,15 @@
 // Stand-in for com.google.android.gms.vision.CameraSource (play-services-vision). There is no camera:
 // once started, it reads its frames from the picture file named by the system property
 // "camera.picture" (read again for each frame; unset means no frames), draws each on the preview
-// surface and hands it to the detector every 300 ms on a background thread, until stopped or until
-// the Activity it was built with is finishing or destroyed.
+// surface and hands it to the detector every 300 ms on a background thread, until stopped or
+// released, as a camera is held until then.
 package com.google.android.gms.vision;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Build;
 import android.view.SurfaceHolder;
 
 import java.io.File;
@@ -26,12 +24,10 @@ public class CameraSource {
     static final String PICTURE_PROPERTY = "camera.picture";
     private static final long FRAME_INTERVAL_MS = 300;
 
-    private final Context context;
     private final Detector<?> detector;
     private Thread thread;
 
-    private CameraSource(Context context, Detector<?> detector) {
-        this.context = context;
+    private CameraSource(Detector<?> detector) {
         this.detector = detector;
     }
 
@@ -61,7 +57,7 @@ public class CameraSource {
     private void run(SurfaceHolder holder) {
         Thread self = Thread.currentThread();
         try {
-            while (!self.isInterrupted() && !screenGone()) {
+            while (!self.isInterrupted()) {
                 Bitmap frame = readPicture();
                 if (frame != null) {
                     show(holder, frame);
@@ -79,12 +75,6 @@ public class CameraSource {
                 if (thread == self) thread = null;
             }
         }
-    }
-
-    private boolean screenGone() {
-        if (!(context instanceof Activity)) return false;
-        Activity a = (Activity) context;
-        return a.isFinishing() || (Build.VERSION.SDK_INT >= 17 && a.isDestroyed());
     }
 
     /** Decodes the picture from a stream (BitmapFactory.decodeFile fails under Robolectric on Java 17). */
@@ -110,12 +100,10 @@ public class CameraSource {
     }
 
     public static class Builder {
-        private final Context context;
         private final Detector<?> detector;
 
         public Builder(Context context, Detector<?> detector) {
             if (context == null || detector == null) throw new IllegalArgumentException("No context or detector");
-            this.context = context;
             this.detector = detector;
         }
 
@@ -137,7 +125,7 @@ public class CameraSource {
         }
 
         public CameraSource build() {
-            return new CameraSource(context, detector);
+            return new CameraSource(detector);
         }
     }
 }
