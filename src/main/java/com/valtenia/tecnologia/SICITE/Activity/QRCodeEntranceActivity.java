@@ -189,8 +189,9 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the outcome of a scan, and pressing its button, or cancelling it, reopens scanning. A true type_button
-     * uses the positive button (success); false uses the negative one (blocked or failed).
+     * Shows the outcome of a scan, and pressing its button, or cancelling it, reopens scanning. A
+     * true type_button uses the positive button (success); false uses the negative one (blocked or
+     * failed).
      */
     private void createDialog(String title, String mensagem, String button, boolean type_button) {
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
