@@ -118,27 +118,7 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
         Retrofit retrofit = ServiceGenerator.retrofit();
         Solicitacao_API api = retrofit.create(Solicitacao_API.class);
         Call<Solicitacao> call = api.Reject(ServiceGenerator.getHeaders(getActivity()), solicitacao.Id);
-        call.enqueue(new Callback<Solicitacao>() {
-            @Override
-            public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
-                if (!response.isSuccessful()) {
-                    onFailure(call, null);
-                    return;
-                }
-                // The row goes once the server took the answer. Rows after it shift up by one.
-                int index = mAdapter.mListShow.indexOf(solicitacao);
-                if (index >= 0 && validarIsVisivel()) {
-                    mAdapter.mListShow.remove(index);
-                    mAdapter.notifyItemRemoved(index);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Solicitacao> call, Throwable t) {
-                if (validarIsVisivel())
-                    Toast.makeText(getContext(), "Não foi possível responder à solicitação", Toast.LENGTH_SHORT).show();
-            }
-        });
+        call.enqueue(Resposta(solicitacao));
     }
 
     private void AceitarSolicitacao ( final Solicitacao solicitacao, final int position)
@@ -146,14 +126,22 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
         Retrofit retrofit = ServiceGenerator.retrofit();
         Solicitacao_API api = retrofit.create(Solicitacao_API.class);
         Call<Solicitacao> call = api.Accept(ServiceGenerator.getHeaders(getActivity()), solicitacao.Id);
-        call.enqueue(new Callback<Solicitacao>() {
+        call.enqueue(Resposta(solicitacao));
+    }
+
+    /**
+     * The answer to an accept or a refusal: the row goes once the server took it, and rows after it
+     * shift up by one; a failure or refusal leaves the row and says so.
+     */
+    private Callback<Solicitacao> Resposta(final Solicitacao solicitacao)
+    {
+        return new Callback<Solicitacao>() {
             @Override
             public void onResponse(Call<Solicitacao> call, Response<Solicitacao> response) {
                 if (!response.isSuccessful()) {
                     onFailure(call, null);
                     return;
                 }
-                // As with rejection, the row goes once the server took the answer.
                 int index = mAdapter.mListShow.indexOf(solicitacao);
                 if (index >= 0 && validarIsVisivel()) {
                     mAdapter.mListShow.remove(index);
@@ -166,6 +154,6 @@ public class Solicitacoes_tab_Fragment extends MainFragment implements AdapterOn
                 if (validarIsVisivel())
                     Toast.makeText(getContext(), "Não foi possível responder à solicitação", Toast.LENGTH_SHORT).show();
             }
-        });
+        };
     }
 }
