@@ -185,7 +185,7 @@ public class QRCodeActivity extends AppCompatActivity {
                     } else {
                         // Any non-OK code tells the caller the server rejected the code, as
                         // distinct from a plain cancel.
-                        setResult(1970);
+                        setResult(MainActivity.RESULT_QRCODE_RECUSADO);
                     }
 
                     finish();

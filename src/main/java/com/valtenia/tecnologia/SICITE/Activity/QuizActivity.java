@@ -222,7 +222,7 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
         }
 
         // setBackground exists from API 16. Older versions fall back to setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             bt.setBackground(ContextCompat.getDrawable(this, color));
         } else {
             bt.setBackgroundDrawable(ContextCompat.getDrawable(this, color));

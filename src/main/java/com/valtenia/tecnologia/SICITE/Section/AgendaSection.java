@@ -116,7 +116,7 @@ public class AgendaSection extends StatelessSection {
             // LocalColorHex must be in a form Color.parseColor accepts, such as "#RRGGBB" or
             // "#AARRGGBB", whenever Local is non-empty. Below Lollipop the tag keeps its layout
             // background.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.localTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(a.LocalColorHex)));
             }
         }

@@ -102,7 +102,7 @@ public class Perfil_tab_informacoes extends Fragment {
         bar_nivel.setMax(UsuarioUtils.getPointsNextLevel(mUsuario));
         // The animated setProgress(int, boolean) overload only exists from API 24, so older
         // devices get the plain call.
-        if(Build.VERSION.SDK_INT >= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             bar_nivel.setProgress(mUsuario.Pontos, true);
         else
             bar_nivel.setProgress(mUsuario.Pontos);
