@@ -159,8 +159,7 @@ public class CompletarPerfilActivity extends BaseActivity {
                         SalvarUserFirebase(response.body());
                         Authentication.setAuthenticated(getBaseContext(), response.body());
 
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), MainActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                         // If MainActivity is already in the stack, the activities above it are
                         // cleared.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -154,7 +154,7 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
         String[] values = codigo.split("#");
         if (!liberarLeitura)
             return;
-        if (values.length < 2 || values[1] == null || values[0] == null)
+        if (values.length < 2)
             return;
         if (!values[0].equals("user"))
             return;

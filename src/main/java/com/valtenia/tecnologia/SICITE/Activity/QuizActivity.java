@@ -72,7 +72,7 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
             call.enqueue(new Callback<Quiz>() {
                 @Override
                 public void onResponse(Call<Quiz> call, Response<Quiz> response) {
-                    if (response == null || !response.isSuccessful() || QuizActivity.this == null) {
+                    if (response == null || !response.isSuccessful()) {
                         mProgressBar.setVisibility(View.GONE);
                         Toast.makeText(getBaseContext(), "Não foi possível abrir o QUIZ", Toast.LENGTH_LONG).show();
                         return;

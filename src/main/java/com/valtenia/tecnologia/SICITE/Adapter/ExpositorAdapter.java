@@ -55,11 +55,10 @@ public class ExpositorAdapter extends StatelessSection {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // position counts within this section, so it indexes mList directly.
         final Expositor e = mList.get(position);
         final ExpositorViewHolder holder = (ExpositorViewHolder) viewHolder;
-        final int i = position;
         // The listener is set again on every bind, so a recycled holder reports the item it
         // currently shows.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +66,7 @@ public class ExpositorAdapter extends StatelessSection {
             public void onClick(View view) {
                 // This is called without a null check, so setmAdapterOnClickListener must run
                 // before any item can be clicked.
-                mAdapterOnClickListener.onAdapterOnClickListener(holder.itemView,i,e);
+                mAdapterOnClickListener.onAdapterOnClickListener(holder.itemView,position,e);
             }
         });
 

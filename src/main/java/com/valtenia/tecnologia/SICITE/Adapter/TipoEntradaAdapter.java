@@ -42,9 +42,7 @@ public class TipoEntradaAdapter extends RecyclerView.Adapter<TipoEntradaAdapter.
 
         View view = mInflater.inflate(R.layout.item_entrance, parent, false);
 
-        EntranceTypeViewHolder usuarioViewHolder = new EntranceTypeViewHolder(view);
-
-        return usuarioViewHolder;
+        return new EntranceTypeViewHolder(view);
     }
 
     @Override

@@ -71,13 +71,11 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         {
             case TYPE_ITEM:
                 View view = mInflater.inflate(R.layout.item_usuario, parent, false);
-                UsuarioViewHolder usuarioViewHolder = new UsuarioViewHolder(view);
-                holder = usuarioViewHolder;
+                holder = new UsuarioViewHolder(view);
                 break;
             case TYPE_LOADING:
                 View viewLoading = mInflater.inflate(R.layout.item_loading, parent, false);
-                LoadingViewHolder loadingViewHolder = new LoadingViewHolder(viewLoading);
-                holder = loadingViewHolder;
+                holder = new LoadingViewHolder(viewLoading);
                 break;
         }
 

@@ -83,7 +83,7 @@ public class PerfilFragment extends MainFragment {
                 }
             });
 
-            if (mUsuario != null && mUsuario.Nome != null) {
+            if (mUsuario.Nome != null) {
                 // Greets with the first space-separated word of the name in bold, e.g. "Ana Souza"
                 // gives "<b>Ana</b>". The name is interpreted as HTML by Html.fromHtml.
                 String stringNome = getString(R.string.seja_bem_vindo) + " <b>" + mUsuario.Nome.split(" ")[0] + "</b> ";

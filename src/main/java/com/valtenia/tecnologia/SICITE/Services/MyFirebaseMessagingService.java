@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valtenia.tecnologia.SICITE.Activity.ChatActivity;
 import com.valtenia.tecnologia.SICITE.Activity.MainActivity;
 import com.valtenia.tecnologia.SICITE.Activity.QuizActivity;
@@ -90,7 +89,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 sendNotifyRequest(request);
                                 break;
                             case "quiz":
-                                ObjectMapper objectMapper = new ObjectMapper();
                                 NotificationQuizFirebase quizFirebase = new NotificationQuizFirebase();
 
                                 quizFirebase.type = intent.getStringExtra("type");
