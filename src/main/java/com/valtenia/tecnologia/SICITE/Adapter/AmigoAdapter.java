@@ -40,20 +40,20 @@ public class AmigoAdapter extends RecyclerView.Adapter<AmigoAdapter.UsuarioViewH
     @Override
     public void onBindViewHolder(UsuarioViewHolder holder, int position) {
         // Solicitante is read without a null check, so every request must carry a requester.
-        final Solicitacao user = mList.get(position);
+        final Solicitacao solicitacao = mList.get(position);
         // Subtitle fallback: Cargo if not empty, else Empresa, else the app name. For example,
         // Cargo "" and Empresa "ACME" gives "ACME". With both empty, the app name is shown.
         String cidade = mContext.getString(R.string.app_name);
-        if (user.Solicitante.Cargo!= null && !user.Solicitante.Cargo.isEmpty())
-            cidade = user.Solicitante.Cargo;
-        else if(user.Solicitante.Empresa!= null && !user.Solicitante.Empresa.isEmpty())
-            cidade = user.Solicitante.Empresa;
+        if (solicitacao.Solicitante.Cargo!= null && !solicitacao.Solicitante.Cargo.isEmpty())
+            cidade = solicitacao.Solicitante.Cargo;
+        else if(solicitacao.Solicitante.Empresa!= null && !solicitacao.Solicitante.Empresa.isEmpty())
+            cidade = solicitacao.Solicitante.Empresa;
 
-        holder.tv_nome.setText(user.Solicitante.Nome);
+        holder.tv_nome.setText(solicitacao.Solicitante.Nome);
         holder.tv_cidade.setText(cidade);
         // The thumbnail shows the nopicture drawable while loading and on a load error.
         Picasso.with(mContext)
-                .load(user.Solicitante.AvatarThumb)
+                .load(solicitacao.Solicitante.AvatarThumb)
                 .placeholder(R.drawable.nopicture)
                 .error(R.drawable.nopicture)
                 .into(holder.img_perfil);

@@ -25,7 +25,7 @@ import java.util.List;
  * Others sit on the left in blue with the avatar from imageUserUrl, one URL for every incoming
  * message.
  */
-public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHolder> {
+public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MensagemViewHolder> {
     public List<MessageFirebase> mList;
     public LayoutInflater mInflater;
     public String imageUserUrl;
@@ -39,49 +39,49 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHol
     }
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MensagemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_mensagem, parent,false);
-        UsuarioViewHolder holder = new UsuarioViewHolder(view);
+        MensagemViewHolder holder = new MensagemViewHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(UsuarioViewHolder holder, int position) {
-        final MessageFirebase user = mList.get(position);
+    public void onBindViewHolder(MensagemViewHolder holder, int position) {
+        final MessageFirebase mensagem = mList.get(position);
         // The authenticated user is read on every bind. fromId is a String, so it is compared to
         // the id's text form: id 42 matches fromId "42".
         final int userAutenticatedId = Authentication.getAuthenticated(mContext).Id;
-        holder.tv_nome.setText(user.text);
+        holder.tv_mensagem.setText(mensagem.text);
         // The gravity is set on the message view's LinearLayout params, and that same params
         // object is then applied to item_gravity.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.tv_nome.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.tv_mensagem.getLayoutParams();
 
         // Both branches set the background, text colour, avatar visibility and gravity, because
         // holders are recycled and any property left out would carry over from the previous
         // message.
-        if (user.fromId.equals(String.valueOf(userAutenticatedId))) {// myMessage
+        if (mensagem.fromId.equals(String.valueOf(userAutenticatedId))) {// myMessage
             // setBackground needs API 16. Older devices use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                holder.tv_nome.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_gray));
+                holder.tv_mensagem.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_gray));
             else
-                holder.tv_nome.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bubble_gray));
-            holder.tv_nome.setTextColor(Color.parseColor("#333333"));
+                holder.tv_mensagem.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bubble_gray));
+            holder.tv_mensagem.setTextColor(Color.parseColor("#333333"));
 
             holder.img_perfil.setVisibility(View.GONE);
             layoutParams.gravity = Gravity.RIGHT;
         } else {
-            // AutenticMessage
+            // otherMessage
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                holder.tv_nome.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_blue));
+                holder.tv_mensagem.setBackground(mContext.getResources().getDrawable(R.drawable.bubble_blue));
             else
-                holder.tv_nome.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bubble_blue));
+                holder.tv_mensagem.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bubble_blue));
 
             Picasso.with(mContext)
                     .load(imageUserUrl)
                     .placeholder(R.drawable.nopicture)
                     .error(R.drawable.nopicture)
                     .into(holder.img_perfil);
-            holder.tv_nome.setTextColor(Color.parseColor("#FFFFFF"));
+            holder.tv_mensagem.setTextColor(Color.parseColor("#FFFFFF"));
 
             holder.img_perfil.setVisibility(View.VISIBLE);
             layoutParams.gravity = Gravity.LEFT;
@@ -108,15 +108,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.UsuarioViewHol
         return mList.size();
     }
 
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder {
-        public TextView tv_nome;
+    public class MensagemViewHolder extends RecyclerView.ViewHolder {
+        public TextView tv_mensagem;
         public CircleImageView img_perfil;
         public LinearLayout item_gravity;
 
-        public UsuarioViewHolder(View itemView) {
+        public MensagemViewHolder(View itemView) {
             super(itemView);
 
-            tv_nome = (TextView) itemView.findViewById(R.id.message);
+            tv_mensagem = (TextView) itemView.findViewById(R.id.message);
             img_perfil = (CircleImageView) itemView.findViewById(R.id.img_perfil);
             item_gravity = (LinearLayout) itemView.findViewById(R.id.item_gravity);
         }

@@ -39,15 +39,15 @@ public class ComentarioAdapter extends RecyclerView.Adapter<ComentarioAdapter.Vi
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final Comentario cometario = mList.get(position);
+        final Comentario comentario = mList.get(position);
         // Each comment must carry a non-null Usuario, since its name and avatar are read directly.
-        holder.tv_nome.setText(cometario.Usuario.Nome);
-        holder.tv_mensagem.setText(cometario.Mensagem);
+        holder.tv_nome.setText(comentario.Usuario.Nome);
+        holder.tv_mensagem.setText(comentario.Mensagem);
         // Data is shown exactly as received, with no formatting.
-        holder.tv_data.setText(cometario.Data);
+        holder.tv_data.setText(comentario.Data);
         // The nopicture drawable stands in while loading and when the avatar fails to load.
         Picasso.with(mContext)
-                .load(cometario.Usuario.AvatarThumb)
+                .load(comentario.Usuario.AvatarThumb)
                 .placeholder(R.drawable.nopicture)
                 .error(R.drawable.nopicture)
                 .into(holder.img_perfil);

@@ -57,7 +57,7 @@ public class ExpositorAdapter extends StatelessSection {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // position counts within this section, so it indexes mList directly.
-        final Expositor e = mList.get(position);
+        final Expositor expositor = mList.get(position);
         final ExpositorViewHolder holder = (ExpositorViewHolder) viewHolder;
         // The listener is set again on every bind, so a recycled holder reports the item it
         // currently shows.
@@ -66,16 +66,16 @@ public class ExpositorAdapter extends StatelessSection {
             public void onClick(View view) {
                 // This is called without a null check, so setmAdapterOnClickListener must run
                 // before any item can be clicked.
-                mAdapterOnClickListener.onAdapterOnClickListener(holder.itemView,position,e);
+                mAdapterOnClickListener.onAdapterOnClickListener(holder.itemView,position,expositor);
             }
         });
 
-        holder.tv_nome.setText(e.Nome);
+        holder.tv_nome.setText(expositor.Nome);
         // tv_site shows BreveDescricao.
-        holder.tv_site.setText(e.BreveDescricao);
+        holder.tv_site.setText(expositor.BreveDescricao);
 
         // White while the logo loads, and nopicture if it fails.
-        Picasso.with(mContext).load(e.LogoThumb).placeholder(R.color.branco).error(R.drawable.nopicture).into(holder.img_logo);
+        Picasso.with(mContext).load(expositor.LogoThumb).placeholder(R.color.branco).error(R.drawable.nopicture).into(holder.img_logo);
     }
 
     public void setmAdapterOnClickListener(SectionOnClickListener mAdapterOnClickListener) {

@@ -48,13 +48,13 @@ public class PalestranteAdapter extends RecyclerView.Adapter<PalestranteAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Palestrante user = getItem(position);
+        Palestrante palestrante = getItem(position);
 
-        holder.tv_nome.setText(user.Nome);
+        holder.tv_nome.setText(palestrante.Nome);
         // Empresa is shown in the view with id tv_cidade.
-        holder.tv_cargo.setText(user.Empresa);
+        holder.tv_empresa.setText(palestrante.Empresa);
         // nopicture is shown both while loading and on failure.
-        Picasso.with(mContext).load(user.AvatarThumb).placeholder(R.drawable.nopicture).error(R.drawable.nopicture).into(holder.img_perfil);
+        Picasso.with(mContext).load(palestrante.AvatarThumb).placeholder(R.drawable.nopicture).error(R.drawable.nopicture).into(holder.img_perfil);
     }
 
     /**
@@ -71,14 +71,14 @@ public class PalestranteAdapter extends RecyclerView.Adapter<PalestranteAdapter.
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         public TextView tv_nome;
-        public TextView tv_cargo;
+        public TextView tv_empresa;
         public PorterShapeImageView img_perfil;
 
 
         public ViewHolder(View itemView) {
             super(itemView);
             tv_nome = (TextView)itemView.findViewById(R.id.tv_nome);
-            tv_cargo = (TextView)itemView.findViewById(R.id.tv_cidade);
+            tv_empresa = (TextView)itemView.findViewById(R.id.tv_cidade);
             img_perfil = (PorterShapeImageView) itemView.findViewById(R.id.img_perfil);
             // The whole row is clickable. Clicks are forwarded only once a listener has been set.
             itemView.setOnClickListener(this);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Quiz list: a title, its points and an icon showing the answer state.
  */
-public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.UsuarioViewHolder> {
+public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder> {
 
     public LayoutInflater mInflater;
     public List<Quiz> mList;
@@ -38,16 +38,16 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.UsuarioViewHol
 
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public QuizViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         /*Inflar o layout*/
         View view = mInflater.inflate(R.layout.item_quiz, parent, false);
         /*Instanciar o view holder*/
-        UsuarioViewHolder holder = new UsuarioViewHolder(view);
+        QuizViewHolder holder = new QuizViewHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(UsuarioViewHolder holder, int position) {
+    public void onBindViewHolder(QuizViewHolder holder, int position) {
         Quiz quiz = mList.get(position);
         // For example, Pontos 10 gives "10 pontos".
         String pontos = String.valueOf(quiz.Pontos) + " pontos";
@@ -78,13 +78,13 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.UsuarioViewHol
         return mList.size();
     }
 
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class QuizViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView tv_titulo, tv_pontos;
         public ImageView img_icon;
 
 
-        public UsuarioViewHolder(View itemView) {
+        public QuizViewHolder(View itemView) {
             super(itemView);
             tv_titulo = (TextView) itemView.findViewById(R.id.tv_titulo);
             tv_pontos = (TextView) itemView.findViewById(R.id.tv_pontos);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Ranking list. The row flagged CurrentUser is highlighted.
  */
-public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.UsuarioViewHolder> {
+public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingViewHolder> {
 
 
     public LayoutInflater mInflater;
@@ -39,16 +39,16 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.UsuarioV
 
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RankingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         /*Inflar o layout*/
         View view = mInflater.inflate(R.layout.item_ranking,parent,false);
         /*Instanciar o view holder*/
-        UsuarioViewHolder holder = new UsuarioViewHolder(view);
+        RankingViewHolder holder = new RankingViewHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(UsuarioViewHolder holder, int position) {
+    public void onBindViewHolder(RankingViewHolder holder, int position) {
         Ranking user = mList.get(position);
 
         holder.tv_nome.setText(user.Nome);
@@ -86,14 +86,14 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.UsuarioV
     public int getItemCount() {
         return mList.size();
     }
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class RankingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         public TextView tv_nome,tv_posicao,tv_pontos;
         public PorterShapeImageView img_perfil;
         public View view;
 
 
-        public UsuarioViewHolder(View itemView) {
+        public RankingViewHolder(View itemView) {
             super(itemView);
             // Kept so the background color applies to the whole row.
             view = itemView;

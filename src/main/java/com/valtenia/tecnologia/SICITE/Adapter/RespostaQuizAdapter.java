@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Answer options of a quiz, one Button per RespostaQuiz.
  */
-public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapter.UsuarioViewHolder> {
+public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapter.RespostaViewHolder> {
 
 
     public LayoutInflater mInflater;
@@ -37,16 +37,16 @@ public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapte
 
 
     @Override
-    public UsuarioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RespostaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         /*Inflar o layout*/
         View view = mInflater.inflate(R.layout.item_quiz_resposta, parent,false);
         /*Instanciar o view holder*/
-        UsuarioViewHolder holder = new UsuarioViewHolder(view);
+        RespostaViewHolder holder = new RespostaViewHolder(view);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(UsuarioViewHolder holder, int position) {
+    public void onBindViewHolder(RespostaViewHolder holder, int position) {
         RespostaQuiz resposta = mList.get(position);
         // Each row shows only the answer's Sentenca.
         holder.bt_resposta.setText(resposta.Sentenca);
@@ -63,12 +63,12 @@ public class RespostaQuizAdapter extends RecyclerView.Adapter<RespostaQuizAdapte
     public int getItemCount() {
         return mList.size();
     }
-    public class UsuarioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public class RespostaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         public Button bt_resposta;
 
 
-        public UsuarioViewHolder(View itemView) {
+        public RespostaViewHolder(View itemView) {
             super(itemView);
             // The root of item_quiz_resposta must itself be a Button, or this cast throws
             // ClassCastException.

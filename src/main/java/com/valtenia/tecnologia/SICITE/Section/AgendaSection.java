@@ -65,40 +65,40 @@ public class AgendaSection extends StatelessSection {
 
         // The position is relative to this section, which is why it indexes mList directly.
         // Listeners receive this same section-relative index.
-        final Agenda a = mList.get(position);
+        final Agenda agenda = mList.get(position);
         final AgendaViewHolder holder = (AgendaViewHolder) viewHolder;
 
         // A listener must be set through setmAdapterOnClickListener before any row or star is
         // tapped. The row and the star report different views, so the receiver can tell them
         // apart.
-        holder.View.setOnClickListener(new View.OnClickListener() {
+        holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAdapterOnClickListener.onAdapterOnClickListener(holder.View, position, a);
+                mAdapterOnClickListener.onAdapterOnClickListener(holder.view, position, agenda);
             }
         });
 
         holder.favorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAdapterOnClickListener.onAdapterOnClickListener(holder.favorito, position, a);
+                mAdapterOnClickListener.onAdapterOnClickListener(holder.favorito, position, agenda);
             }
         });
 
-        holder.titulo.setText(a.Titulo);
-        holder.categoria.setText(a.Tipo);
-        holder.horarioInicio.setText(a.HorarioInicio);
-        holder.horarioFim.setText(a.HorarioTermino);
+        holder.titulo.setText(agenda.Titulo);
+        holder.categoria.setText(agenda.Tipo);
+        holder.horarioInicio.setText(agenda.HorarioInicio);
+        holder.horarioFim.setText(agenda.HorarioTermino);
 
         // Visibility is set in both branches because recycled holders keep the state of the
         // previous item.
-        if (a.Tipo == null || a.Tipo.isEmpty())
+        if (agenda.Tipo == null || agenda.Tipo.isEmpty())
             holder.categoria.setVisibility(View.GONE);
         else
             holder.categoria.setVisibility(View.VISIBLE);
 
         // Icon and tint are reset in both branches for the same recycling reason.
-        if (a.Favorito){
+        if (agenda.Favorito){
             holder.favorito.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_star_black_24dp));
             holder.favorito.setColorFilter(ContextCompat.getColor(mContext, R.color.colorAccent));
         }
@@ -107,17 +107,17 @@ public class AgendaSection extends StatelessSection {
             holder.favorito.setColorFilter(ContextCompat.getColor(mContext, R.color.grayc1c1));
         }
 
-        if (a.Local == null || a.Local.isEmpty()) {
+        if (agenda.Local == null || agenda.Local.isEmpty()) {
             holder.localTag.setVisibility(View.GONE);
         }
         else {
             holder.localTag.setVisibility(View.VISIBLE);
-            holder.localTag.setText(a.Local);
+            holder.localTag.setText(agenda.Local);
             // LocalColorHex must be in a form Color.parseColor accepts, such as "#RRGGBB" or
             // "#AARRGGBB", whenever Local is non-empty. Below Lollipop the tag keeps its layout
             // background.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                holder.localTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(a.LocalColorHex)));
+                holder.localTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(agenda.LocalColorHex)));
             }
         }
     }
@@ -160,7 +160,7 @@ public class AgendaSection extends StatelessSection {
      */
     public class AgendaViewHolder extends RecyclerView.ViewHolder {
 
-        public View View;
+        public View view;
         public TextView titulo;
         public TextView categoria;
         public TextView horarioInicio;
@@ -170,7 +170,7 @@ public class AgendaSection extends StatelessSection {
 
         public AgendaViewHolder(View itemView) {
             super(itemView);
-            View = itemView;
+            view = itemView;
             titulo = (TextView) itemView.findViewById(R.id.tv_titulo);
             categoria = (TextView) itemView.findViewById(R.id.tv_categoria);
             horarioInicio = (TextView) itemView.findViewById(R.id.tv_horarioInicio);
