@@ -21,5 +21,5 @@ public interface Chat_API {
 
     @FormUrlEncoded
     @POST("Mensagem/listChat")
-    Call<List<Usuario>> getAllChat(@Field("UserId") int user1);
+    Call<List<Usuario>> getAllChat(@Field("UserId") int userId);
 }

@@ -46,7 +46,7 @@ public interface Publicacao_API {
     // ex: users/reports
     @POST("users/reports.json")
     Call<Denuncia> Report(@HeaderMap Map<String, String> headers,
-                       @Body Denuncia name);
+                       @Body Denuncia denuncia);
 
     // GET Likes
     // ex: users/likes?post_id=1

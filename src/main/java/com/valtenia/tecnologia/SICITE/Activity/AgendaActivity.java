@@ -46,7 +46,7 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout bt_pdf;
     private TextView tv_titulo, tv_local, tv_data, tv_horario, tv_tipo, tv_descricao;
     private RecyclerView mRecyclerPalestrante;
-    private PalestranteAdapter mAdapterPalestrate;
+    private PalestranteAdapter mAdapterPalestrante;
 
     private Agenda mAgenda;
 
@@ -76,8 +76,8 @@ public class AgendaActivity extends BaseActivity implements View.OnClickListener
         mRecyclerPalestrante.setLayoutManager(manager);
 
         // The speaker list comes from the item itself and needs no request of its own.
-        mAdapterPalestrate = new PalestranteAdapter(getBaseContext(), mAgenda.Palestrantes);
-        mRecyclerPalestrante.setAdapter(mAdapterPalestrate);
+        mAdapterPalestrante = new PalestranteAdapter(getBaseContext(), mAgenda.Palestrantes);
+        mRecyclerPalestrante.setAdapter(mAdapterPalestrante);
 
         setInfos();
     }

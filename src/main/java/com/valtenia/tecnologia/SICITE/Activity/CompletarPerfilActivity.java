@@ -95,7 +95,7 @@ public class CompletarPerfilActivity extends BaseActivity {
 
         findViewById(R.id.bt_editar_foto).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -184,9 +184,9 @@ public class CompletarPerfilActivity extends BaseActivity {
      * Writes the credentials node that ChatActivity reads to open a chat with this user.
      */
     private void SalvarUserFirebase(Usuario user) {
-        Firebase mFirebase = new Firebase(ServiceGenerator.FIREBASE_URL);
+        Firebase firebase = new Firebase(ServiceGenerator.FIREBASE_URL);
         UserFirebase userFirebase = UserFirebase.Create(user, FirebaseInstanceId.getInstance().getToken());
-        mFirebase.child(String.valueOf(ServiceGenerator.EVENT_ID))
+        firebase.child(String.valueOf(ServiceGenerator.EVENT_ID))
                 .child("users")
                 .child(String.valueOf(user.Id))
                 .child("credentials")

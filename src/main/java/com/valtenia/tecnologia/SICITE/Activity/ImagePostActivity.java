@@ -136,14 +136,14 @@ public class ImagePostActivity extends BaseActivity {
      * Opens the viewer with a whole post. The post is read back with getSerializableExtra, so it
      * travels as a Serializable.
      */
-    public static void launch(BaseActivity activity, View transitionView, Publicacao Postagem){
+    public static void launch(BaseActivity activity, View transitionView, Publicacao postagem){
         // Seta transição entre as duas activities
         ActivityOptionsCompat options = ActivityOptionsCompat
                 .makeSceneTransitionAnimation(activity, transitionView, EXTRA_IMAGE_POST);
 
         // Prepara e inicia a view passando a postagem
         Intent intent = new Intent(activity, ImagePostActivity.class);
-        intent.putExtra(EXTRA_IMAGE_POST, Postagem);
+        intent.putExtra(EXTRA_IMAGE_POST, postagem);
 
         ActivityCompat.startActivity(activity, intent, options.toBundle());
     }

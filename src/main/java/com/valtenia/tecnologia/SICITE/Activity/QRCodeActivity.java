@@ -58,7 +58,7 @@ public class QRCodeActivity extends AppCompatActivity {
         mHolder = mSurface.getHolder();
 
         // Inicia o Leitor
-        final BarcodeDetector mBarcode = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
+        mBarcode = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         if (!mBarcode.isOperational()) {
             Toast.makeText(getApplicationContext(), "Desculpe, não foi possivel iniciar o leitor", Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ public class QRCodeEntranceActivity extends AppCompatActivity {
         mSurface.setZOrderMediaOverlay(true);
         mHolder = mSurface.getHolder();
 
-        final BarcodeDetector mBarcode = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
+        mBarcode = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
 
         if (!mBarcode.isOperational()) {
             Toast.makeText(getApplicationContext(), "Desculpe, não foi possivel iniciar o leitor", Toast.LENGTH_LONG).show();

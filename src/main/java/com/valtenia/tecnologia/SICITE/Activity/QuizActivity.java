@@ -214,18 +214,18 @@ public class QuizActivity extends BaseActivity implements AdapterOnClickListener
      * Green background for a right answer, red for a wrong one.
      */
     private void changeButtonColor(Button bt, boolean correctAnswer) {
-        int color;
+        int background;
         if (correctAnswer) {
-            color = R.drawable.bg_button_solid_verde80;
+            background = R.drawable.bg_button_solid_verde80;
         } else {
-            color = R.drawable.bg_button_solid_vermelho80;
+            background = R.drawable.bg_button_solid_vermelho80;
         }
 
         // setBackground exists from API 16. Older versions fall back to setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            bt.setBackground(ContextCompat.getDrawable(this, color));
+            bt.setBackground(ContextCompat.getDrawable(this, background));
         } else {
-            bt.setBackgroundDrawable(ContextCompat.getDrawable(this, color));
+            bt.setBackgroundDrawable(ContextCompat.getDrawable(this, background));
         }
     }
 }

@@ -31,7 +31,7 @@ public class RegisterActivity extends AppCompatActivity {
     private Authentication authentication;
     private Retrofit mRetrofit;
 
-    private Button bt_cadastar;
+    private Button bt_cadastrar;
     private EditText et_nome;
     private EditText et_email;
     private EditText et_password;
@@ -49,12 +49,12 @@ public class RegisterActivity extends AppCompatActivity {
         ViewCompat.setTransitionName(findViewById(R.id.bt_cadastrar), "Logar");
         ViewCompat.setTransitionName(findViewById(R.id.bt_login), "Cadastrar");
 
-        bt_cadastar = (Button) findViewById(R.id.bt_cadastrar);
+        bt_cadastrar = (Button) findViewById(R.id.bt_cadastrar);
         et_nome = (EditText) findViewById(R.id.et_nome);
         et_email = (EditText) findViewById(R.id.et_email);
         et_password = (EditText) findViewById(R.id.et_senha);
 
-        bt_cadastar.setOnClickListener(new View.OnClickListener() {
+        bt_cadastrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CadastrarUsuario();

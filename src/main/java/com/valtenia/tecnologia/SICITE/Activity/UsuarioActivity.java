@@ -196,16 +196,16 @@ public class UsuarioActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Solicitacao> call, Throwable t) {
-                ImageView selected = (ImageView) findViewById(R.id.ic_solicitacao);
-                selected.setImageDrawable(ContextCompat.getDrawable(UsuarioActivity.this, R.drawable.ic_person_add_36dp));
+                ImageView iconSolicitacao = (ImageView) findViewById(R.id.ic_solicitacao);
+                iconSolicitacao.setImageDrawable(ContextCompat.getDrawable(UsuarioActivity.this, R.drawable.ic_person_add_36dp));
                 Toast.makeText(UsuarioActivity.this, "Não foi possível enviar a solicitação", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void setIconSolicitacao(){
-        ImageView selected = (ImageView) findViewById(R.id.ic_solicitacao);
-        selected.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_query_builder_black_36dp));
+        ImageView iconSolicitacao = (ImageView) findViewById(R.id.ic_solicitacao);
+        iconSolicitacao.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_query_builder_black_36dp));
     }
 
     /**
@@ -213,9 +213,9 @@ public class UsuarioActivity extends BaseActivity {
      * The page listener moves tabs when the user swipes, and the tab listener moves pages when a
      * tab is tapped. Both are needed for two-way sync.
      */
-    private void CreateAdapterTab(List<Publicacao> mList) {
+    private void CreateAdapterTab(List<Publicacao> postagens) {
         PagerUsuarioAdapter adapter = new PagerUsuarioAdapter(getSupportFragmentManager(),
-                tabLayout.getTabCount(), mList, mUsuario);
+                tabLayout.getTabCount(), postagens, mUsuario);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

@@ -102,8 +102,8 @@ public class ContatosFragment extends MainFragment implements AdapterOnClickList
                         String userId = snapshot.getKey();
                         // Each child key is the other user's id, and its "location" entry names
                         // the node under EVENT_ID/conversations.
-                        HashMap<String, String> location = snapshot.getValue(HashMap.class);
-                        getUserFirebaseAndAddList(userId, location.get("location"));
+                        HashMap<String, String> conversa = snapshot.getValue(HashMap.class);
+                        getUserFirebaseAndAddList(userId, conversa.get("location"));
                     }
                 }
             }

@@ -95,9 +95,9 @@ public class PerfilFragment extends MainFragment {
         return mView;
     }
 
-    private void CreateAdapterTab(List<Publicacao> mList) {
+    private void CreateAdapterTab(List<Publicacao> postagens) {
         // The page count is read from tabLayout, so this must run after both addTab calls.
-        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), mList, mUsuario);
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), postagens, mUsuario);
 
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

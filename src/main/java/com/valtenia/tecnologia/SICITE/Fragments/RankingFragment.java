@@ -76,8 +76,8 @@ public class RankingFragment extends MainFragment implements AdapterOnClickListe
         mRecycler.setLayoutManager(manager);
         mRecycler.setHasFixedSize(true);
 
-        Retrofit mRetrofit = ServiceGenerator.retrofit();
-        Ranking_API api = mRetrofit.create(Ranking_API.class);
+        Retrofit retrofit = ServiceGenerator.retrofit();
+        Ranking_API api = retrofit.create(Ranking_API.class);
         Call<List<Ranking>> call = api.GetRanking(ServiceGenerator.getHeaders(getActivity()));
         call.enqueue(new Callback<List<Ranking>>() {
             @Override

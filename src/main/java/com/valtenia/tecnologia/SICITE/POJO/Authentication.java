@@ -62,10 +62,10 @@ public class Authentication implements Serializable {
     {
         SharedPreferences prefs = context.getSharedPreferences("Usuario",
                 Context.MODE_PRIVATE);
-        String jsonProduct = prefs.getString("Autenticado", null);
+        String jsonUsuario = prefs.getString("Autenticado", null);
 
         Gson gson = new Gson();
-        return gson.fromJson(jsonProduct, Usuario.class);
+        return gson.fromJson(jsonUsuario, Usuario.class);
     }
     private static void setUser(Context context, Usuario user)
     {
@@ -75,8 +75,8 @@ public class Authentication implements Serializable {
         SharedPreferences.Editor prefsEditor = prefs.edit();
 
         Gson gson = new Gson();
-        String jsonSelected = gson.toJson(user);
-        prefsEditor.putString("Autenticado", jsonSelected);
+        String jsonUsuario = gson.toJson(user);
+        prefsEditor.putString("Autenticado", jsonUsuario);
         // commit writes synchronously, so the value is stored before setAuthenticated returns.
         prefsEditor.commit();
     }

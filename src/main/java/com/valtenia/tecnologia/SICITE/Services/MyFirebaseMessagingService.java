@@ -172,9 +172,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The cast keeps the low 32 bits of the epoch milliseconds, so the value can be
         // negative. Each post gets its own id and request code, so request notifications and
         // their taps accumulate instead of replacing each other.
-        int n = (int) Calendar.getInstance ().getTime ().getTime ();
+        int notificationId = (int) Calendar.getInstance().getTime().getTime();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), n, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
             builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
@@ -198,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            nm.notify(n, notification);
+            nm.notify(notificationId, notification);
         }
     }
 
@@ -252,9 +252,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same time-derived id and request code as for requests, so each product notification
         // is shown, and opens, separately.
-        int n = (int) Calendar.getInstance ().getTime ().getTime ();
+        int notificationId = (int) Calendar.getInstance().getTime().getTime();
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), n, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
@@ -278,7 +278,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            nm.notify(n, notification);
+            nm.notify(notificationId, notification);
         }
     }
 

@@ -40,11 +40,11 @@ public class Perfil_tab_informacoes extends Fragment {
      * the fragment with the empty constructor. The key "Usuario" must match the one read in
      * onCreate.
      */
-    public static Perfil_tab_informacoes newInstance(Usuario mUsuario) {
+    public static Perfil_tab_informacoes newInstance(Usuario usuario) {
         Perfil_tab_informacoes fragment = new Perfil_tab_informacoes();
 
         Bundle args = new Bundle();
-        args.putSerializable("Usuario", mUsuario);
+        args.putSerializable("Usuario", usuario);
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,12 +130,12 @@ public class Perfil_tab_informacoes extends Fragment {
      * Only a non-null, non-empty text replaces the placeholder and switches to the filled-in
      * colour. Otherwise the view is left untouched.
      */
-    private void setTexto(TextView vw, String texto)
+    private void setTexto(TextView textView, String texto)
     {
         if(texto != null && !texto.isEmpty())
         {
-            vw.setText(texto);
-            vw.setTextColor(ContextCompat.getColor(getActivity(),  R.color.gray6666));
+            textView.setText(texto);
+            textView.setTextColor(ContextCompat.getColor(getActivity(),  R.color.gray6666));
         }
     }
 }

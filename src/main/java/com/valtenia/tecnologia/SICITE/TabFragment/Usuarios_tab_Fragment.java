@@ -215,11 +215,11 @@ public class Usuarios_tab_Fragment extends MainFragment implements
 
         // Each user's credentials are written to EVENT_ID/users/<user Id>/credentials. setValue
         // replaces whatever was stored at that path.
-        Firebase mFirebase = new Firebase(ServiceGenerator.FIREBASE_URL);
+        Firebase firebase = new Firebase(ServiceGenerator.FIREBASE_URL);
         for (Usuario user : users)
         {
             UserFirebase userFirebase = UserFirebase.Create(user);
-            mFirebase
+            firebase
                     .child(String.valueOf(ServiceGenerator.EVENT_ID))
                     .child("users")
                     .child(String.valueOf(user.Id))
