@@ -177,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, notificationIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
-            builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
+        builder.setLargeIcon(Bitmap.createScaledBitmap(thumb, 78, 78, true));
 
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.ic_stat_icone);
