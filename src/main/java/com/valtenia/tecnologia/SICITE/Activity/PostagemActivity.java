@@ -1,5 +1,6 @@
 package com.valtenia.tecnologia.SICITE.Activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -190,23 +191,29 @@ public class PostagemActivity extends BaseActivity {
         return R.layout.activity_postagem;
     }
 
-    /**
-     * Toggles the like locally before the request and redraws at once. The callbacks are empty, so
-     * a server error leaves the local count and state as changed. For example, 4 likes, not liked,
-     * becomes 5 likes, liked.
-     */
     private void Curtir() {
+        Curtir(getBaseContext(), mPublicacao);
+        PreencheDadosCurtida();
+    }
+
+    /**
+     * Toggles the like locally before the request, and the caller redraws at once. The callbacks
+     * are empty, so a server error leaves the local count and state as changed. For example, 4
+     * likes, not liked, becomes 5 likes, liked. The feed's list toggles its posts' likes through
+     * this too.
+     */
+    public static void Curtir(Context context, Publicacao publicacao) {
         Retrofit retrofit = ServiceGenerator.retrofit(Curtida.class);
         Publicacao_API api = retrofit.create(Publicacao_API.class);
 
-        if (!mPublicacao.Curtiu) {
+        if (!publicacao.Curtiu) {
             final Curtida curtida = new Curtida();
-            curtida.PostId = mPublicacao.Id;
+            curtida.PostId = publicacao.Id;
 
-            mPublicacao.Curtiu = true;
-            mPublicacao.Curtidas += 1;
+            publicacao.Curtiu = true;
+            publicacao.Curtidas += 1;
 
-            Call<Curtida> call = api.LikePost(ServiceGenerator.getHeaders(getBaseContext()), curtida);
+            Call<Curtida> call = api.LikePost(ServiceGenerator.getHeaders(context), curtida);
             call.enqueue(new Callback<Curtida>() {
                 @Override
                 public void onResponse(Call<Curtida> call, Response<Curtida> response) {
@@ -219,9 +226,9 @@ public class PostagemActivity extends BaseActivity {
                 }
             });
         } else {
-            mPublicacao.Curtiu = false;
-            mPublicacao.Curtidas -= 1;
-            Call<Void> call = api.DeslikePost(ServiceGenerator.getHeaders(getBaseContext()), mPublicacao.Id);
+            publicacao.Curtiu = false;
+            publicacao.Curtidas -= 1;
+            Call<Void> call = api.DeslikePost(ServiceGenerator.getHeaders(context), publicacao.Id);
             call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
@@ -235,7 +242,6 @@ public class PostagemActivity extends BaseActivity {
             });
 
         }
-        PreencheDadosCurtida();
     }
 
     private void PreencheDadosCurtida() {

@@ -227,7 +227,8 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
 
         switch (subposition) {
             case FeedAdapter.CLICK_CURTIR:
-                Curtir(post, position);
+                PostagemActivity.Curtir(getActivity(), post);
+                mAdapter.notifyItemChanged(position);
                 break;
             case FeedAdapter.CLICK_CURTIDAS:
                 MostrarCurtidas(post);
@@ -241,7 +242,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
                 startActivity(usuario);
                 break;
             case FeedAdapter.CLICK_OPCOES:
-                MostrarOpcoes(v, post, position);
+                MostrarOpcoes(v, post);
                 break;
             default:
                 Intent postagem = new Intent(getActivity(), PostagemActivity.class);
@@ -249,43 +250,6 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
                 startActivity(postagem);
                 break;
         }
-    }
-
-    /**
-     * As in PostagemActivity: the like flips at once and the request follows.
-     */
-    private void Curtir(Publicacao post, int position) {
-        Retrofit retrofit = ServiceGenerator.retrofit(Curtida.class);
-        Publicacao_API api = retrofit.create(Publicacao_API.class);
-
-        if (!post.Curtiu) {
-            Curtida curtida = new Curtida();
-            curtida.PostId = post.Id;
-            post.Curtiu = true;
-            post.Curtidas += 1;
-            api.LikePost(ServiceGenerator.getHeaders(getActivity()), curtida).enqueue(new Callback<Curtida>() {
-                @Override
-                public void onResponse(Call<Curtida> call, Response<Curtida> response) {
-                }
-
-                @Override
-                public void onFailure(Call<Curtida> call, Throwable t) {
-                }
-            });
-        } else {
-            post.Curtiu = false;
-            post.Curtidas -= 1;
-            api.DeslikePost(ServiceGenerator.getHeaders(getActivity()), post.Id).enqueue(new Callback<Void>() {
-                @Override
-                public void onResponse(Call<Void> call, Response<Void> response) {
-                }
-
-                @Override
-                public void onFailure(Call<Void> call, Throwable t) {
-                }
-            });
-        }
-        mAdapter.notifyItemChanged(position);
     }
 
     private void MostrarCurtidas(Publicacao post) {
@@ -316,7 +280,7 @@ public class Perfil_tab_feed extends MainFragment implements FeedAdapterOnClickL
     /**
      * Excluir on one's own post, Denunciar on another's.
      */
-    private void MostrarOpcoes(View v, final Publicacao post, final int position) {
+    private void MostrarOpcoes(View v, final Publicacao post) {
         Usuario eu = Authentication.getAuthenticated(getActivity());
         final boolean minha = eu != null && post.Usuario.Id == eu.Id;
 
