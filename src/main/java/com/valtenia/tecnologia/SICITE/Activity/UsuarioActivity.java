@@ -122,7 +122,7 @@ public class UsuarioActivity extends BaseActivity {
             bt_adicionar.setVisibility(View.GONE);
         }
         else if (mUsuario.Solicitado){
-            setIconSolicitacao();
+            setIconSolicitacao(R.drawable.ic_query_builder_black_36dp);
         }else{
             bt_adicionar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -178,7 +178,7 @@ public class UsuarioActivity extends BaseActivity {
     private void SolicitarAmizade() {
         Retrofit retrofit = ServiceGenerator.retrofit();
         Solicitacao_API api = retrofit.create(Solicitacao_API.class);
-        setIconSolicitacao();
+        setIconSolicitacao(R.drawable.ic_query_builder_black_36dp);
         Call<Solicitacao> call = api.Send(ServiceGenerator.getHeaders(this), mUsuario.Id);
         call.enqueue(new Callback<Solicitacao>() {
             @Override
@@ -196,16 +196,15 @@ public class UsuarioActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Solicitacao> call, Throwable t) {
-                ImageView iconSolicitacao = (ImageView) findViewById(R.id.ic_solicitacao);
-                iconSolicitacao.setImageDrawable(ContextCompat.getDrawable(UsuarioActivity.this, R.drawable.ic_person_add_36dp));
+                setIconSolicitacao(R.drawable.ic_person_add_36dp);
                 Toast.makeText(UsuarioActivity.this, "Não foi possível enviar a solicitação", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private void setIconSolicitacao(){
+    private void setIconSolicitacao(int icone){
         ImageView iconSolicitacao = (ImageView) findViewById(R.id.ic_solicitacao);
-        iconSolicitacao.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_query_builder_black_36dp));
+        iconSolicitacao.setImageDrawable(ContextCompat.getDrawable(this, icone));
     }
 
     /**

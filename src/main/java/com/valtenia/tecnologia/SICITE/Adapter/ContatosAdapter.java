@@ -102,8 +102,9 @@ public class ContatosAdapter extends RecyclerView.Adapter<ContatosAdapter.Usuari
                 // the old entry shifted one place if the new one was inserted before it
                 mList.remove(index <= uIndex ? uIndex + 1 : uIndex);
                 // and the new one shifted back if the old entry was before it
-                notifyItemMoved(uIndex,mList.indexOf(userFirebase));
-                notifyItemChanged(mList.indexOf(userFirebase));
+                int novoIndex = uIndex < index ? index - 1 : index;
+                notifyItemMoved(uIndex,novoIndex);
+                notifyItemChanged(novoIndex);
                 newChat = false;
                 break;
             }

@@ -49,14 +49,12 @@ public class UsuarioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The last entry is a placeholder rendered as the loading footer
         if(mList == null) {
-            // A null list gets a new one, with its footer and loading off.
+            // A null list gets a new one, with loading off.
             mList = new ArrayList<>();
-            mList.add(new Usuario("", ""));
             isLoading = false;
-        } else {
-            // This adds the dummy entry to the caller's own list.
-            mList.add(new Usuario("", ""));
         }
+        // The footer's dummy entry goes last, in the caller's own list when one was given.
+        mList.add(new Usuario("", ""));
 
         mContext = c;
     }
