@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.valtenia.tecnologia.SICITE.PeopleTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,13 +94,9 @@ public class FeedTest {
         return holder == null ? null : holder.itemView;
     }
 
-    private String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
-
     /** The text shown in a row, once the row is laid out again. */
     private void mostra(int position, int id, String esperado) throws Exception {
-        TestApp.waitFor(() -> linha(position) != null && esperado.equals(texto(linha(position), id)));
+        TestApp.waitFor(() -> linha(position) != null && esperado.equals(text(linha(position), id)));
     }
 
     private void tocar(int position, int id) throws Exception {
@@ -149,9 +146,9 @@ public class FeedTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nova_postagem).getVisibility());
         View primeira = linha(0);
-        assertEquals("Ana Souza", texto(primeira, R.id.tv_nome));
-        assertEquals("Post 10", texto(primeira, R.id.tv_mensagem));
-        assertFalse(texto(primeira, R.id.tv_data).isEmpty());
+        assertEquals("Ana Souza", text(primeira, R.id.tv_nome));
+        assertEquals("Post 10", text(primeira, R.id.tv_mensagem));
+        assertFalse(text(primeira, R.id.tv_data).isEmpty());
 
         // Reaching the footer loads page 2. Post 1 is the last of page 1: picture, a like and a comment.
         lista().scrollToPosition(10);
@@ -162,8 +159,8 @@ public class FeedTest {
         assertEquals("Post 1", adapter().getPublicacao(ultima).Mensagem);
         View comFoto = linha(ultima);
         assertEquals(View.VISIBLE, comFoto.findViewById(R.id.img_publicacao).getVisibility());
-        assertEquals("1 curtida", texto(comFoto, R.id.tv_curtidas));
-        assertEquals("1 comentário", texto(comFoto, R.id.tv_comentarios));
+        assertEquals("1 curtida", text(comFoto, R.id.tv_curtidas));
+        assertEquals("1 comentário", text(comFoto, R.id.tv_comentarios));
 
         // Page 2 holds the two seeded posts, the older last; page 3 is empty and ends the feed.
         assertEquals("Ana Souza", adapter().getPublicacao(10).Usuario.Nome);
@@ -288,7 +285,7 @@ public class FeedTest {
 
         main.findViewById(R.id.bt_publicar).performClick();
         TestApp.waitFor(() -> "Minha primeira foto".equals(adapter().getPublicacao(0).Mensagem) && linha(0) != null);
-        assertEquals("Minha primeira foto", texto(linha(0), R.id.tv_mensagem));
+        assertEquals("Minha primeira foto", text(linha(0), R.id.tv_mensagem));
         assertEquals(View.VISIBLE, linha(0).findViewById(R.id.img_publicacao).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.img_nova_foto).getVisibility());
         List<Publicacao> servidor = api().GetPosts(headers(), 1).execute().body();

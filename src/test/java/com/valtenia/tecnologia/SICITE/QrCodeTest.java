@@ -155,7 +155,7 @@ public class QrCodeTest {
         Intent open = shadowOf(scan(main, "quiz#2")).getNextStartedActivity();
         assertEquals("2", open.getStringExtra("quiz_id"));
         final QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, open).setup().get();
-        TestApp.waitFor(() -> "Que equipamento converte luz do sol em eletricidade?".equals(QuizTest.text(quiz, R.id.tv_pergunta)));
+        TestApp.waitFor(() -> "Que equipamento converte luz do sol em eletricidade?".equals(PeopleTest.text(quiz, R.id.tv_pergunta)));
 
         open = shadowOf(scan(main, "user#2")).getNextStartedActivity();
         assertEquals(UsuarioActivity.class.getName(), open.getComponent().getClassName());
@@ -197,7 +197,7 @@ public class QrCodeTest {
         TestApp.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         View row = QuizTest.row(list, 1);
-        assertEquals("Palestra de abertura", QuizTest.text(row, R.id.tv_nome));
+        assertEquals("Palestra de abertura", PeopleTest.text(row, R.id.tv_nome));
         row.performClick();
 
         QRCodeEntranceActivity scanner = open(QRCodeEntranceActivity.class, shadowOf(types).getNextStartedActivity());
