@@ -3,7 +3,6 @@ package com.valtenia.tecnologia.SICITE;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -63,7 +62,7 @@ public class AgendaTest {
     private void abrir(String email, String senha, int item) throws Exception {
         controle = TestApp.signInToMain(email, senha);
         main = controle.get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        QuizTest.openFromDrawer(main, item);
     }
 
     private void abrirAgenda() throws Exception {

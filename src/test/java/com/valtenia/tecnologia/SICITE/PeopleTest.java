@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -217,7 +216,7 @@ public class PeopleTest {
         ShadowToast.reset();
         ((EditText) editor.findViewById(R.id.et_cidade)).setText("Maringá");
         editor.findViewById(R.id.bt_salvar).performClick();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feed, 0);
+        QuizTest.openFromDrawer(main, R.id.nav_feed);
         TestApp.waitFor(() -> "Seus dados foram atualizados!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Maringá", Authentication.getAuthenticated(main).Cidade);
         // and the profile's pages left with it
@@ -243,7 +242,7 @@ public class PeopleTest {
 
     /** The "Contatos" tab, in the Pessoas screen opened anew, shows the name; its profile offers no request. */
     private static void assertContact(MainActivity main, String name) throws Exception {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pessoas, 0);
+        QuizTest.openFromDrawer(main, R.id.nav_pessoas);
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         View row = row(shownList(main, Amigos_tab_Fragment.class, 1), 0);
         assertEquals(name, text(row, R.id.tv_nome));
@@ -267,7 +266,7 @@ public class PeopleTest {
     /** Signs in and opens a screen of the drawer. */
     static MainActivity open(String email, String password, int menuItem) throws Exception {
         MainActivity main = TestApp.signInToMain(email, password).get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(menuItem, 0);
+        QuizTest.openFromDrawer(main, menuItem);
         TestApp.waitFor(() -> true);
         return main;
     }
